@@ -1,0 +1,86 @@
+package com.velradex.visiting.card.maker.customGalleryFiles;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import com.velradex.visiting.card.maker.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Hosts the photo grid. The grid adapter and the folder adapter share one folders list, so
+ * refilling it updates both.
+ */
+public class PhotoPickerFragment_singleSelection extends androidx.fragment.app.c {
+    private List<Folder> folders;
+
+    private PhotoAdapter photoAdapter;
+    private FolderAdapter folderAdapter;
+
+    /**
+     * Refills the list in place because both adapters hold this same list instance.
+     */
+    private void onFoldersLoaded(List items) {
+        folders.clear();
+        folders.addAll(items);
+        photoAdapter.notifyDataSetChanged();
+        folderAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        try {
+
+            // Created before the load starts and before the adapters are built from it.
+            folders = new ArrayList<>();
+            c(true);
+            // Loading runs in the background; the results arrive in onFoldersLoaded.
+            new LoadImagesTask(n(), this::onFoldersLoaded).execute(new String[0]);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = null;
+        try {
+            view = inflater.inflate(R.layout.fragment_photo_picker, container, false);
+            photoAdapter = new PhotoAdapter(n(), folders);
+            folderAdapter = new FolderAdapter(n(), folders);
+            RecyclerView rvPhotos = view.findViewById(R.id.rv_photos);
+            // Vertical staggered grid with 4 columns.
+            StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
+            staggeredGridLayoutManager.f(2);
+            rvPhotos.setLayoutManager(staggeredGridLayoutManager);
+            rvPhotos.setAdapter(photoAdapter);
+            rvPhotos.setItemAnimator(new DefaultItemAnimator());
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Null if inflation threw.
+        return view;
+    }
+
+    PhotoAdapter getPhotoAdapter() {
+        return photoAdapter;
+    }
+
+    FolderAdapter getFolderAdapter() {
+        return folderAdapter;
+    }
+
+
+}

@@ -1,0 +1,75 @@
+package com.velradex.visiting.card.maker.e;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.velradex.visiting.card.maker.R;
+import com.velradex.visiting.card.maker.samplingimageview.ImageSource;
+import com.velradex.visiting.card.maker.samplingimageview.SubSamplingScaleImageView;
+
+/**
+ * Dialog with no title that previews one image file in a zoomable view. setImagePath must be
+ * called before the view is created, because the path is read only in onCreateView.
+ */
+public class ImagePreviewFragment extends DialogFragment {
+
+    private Activity activity;
+    private String imagePath;
+
+    /**
+     * When attached to an Activity, closing goes through that activity's back handling. Otherwise
+     * it calls a(). Errors are only logged.
+     */
+    private void onCloseClicked(View v) {
+        try {
+            if (activity != null) {
+                activity.onBackPressed();
+            } else {
+                a();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View view = inflater.inflate(R.layout.dialog_expand_image, container, false);
+        SubSamplingScaleImageView previewImage = view.findViewById(R.id.preview_image_dialog);
+        previewImage.setImage(ImageSource.fromPath(imagePath));
+        view.findViewById(R.id.bt_close).setOnClickListener(this::onCloseClicked);
+        return view;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        // Only Activity contexts are kept. With any other context, closing takes the fallback
+        // branch.
+        if (context instanceof Activity) {
+            activity = (Activity) context;
+        }
+    }
+
+    public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState)
+    {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        return dialog;
+    }
+}

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.t;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,9 +35,9 @@ public class ImagePagerAdapter extends LoopPagerAdapter<String> {
 
     // Loads the file at this position's path into the image view; the path list is indexed by the
     // real position, not the pager page.
-    t.a(context)
-            .a(new File(items.get(position)))
-            .a(image);
+    Glide.with(context)
+            .load(new File(items.get(position)))
+            .into(image);
 
       // Labels are numbered from 1 for accessibility, so position 0 reads as "Saved image 1".
       image.setContentDescription("Saved image " + (position+1));

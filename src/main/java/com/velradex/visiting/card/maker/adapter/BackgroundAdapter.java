@@ -11,7 +11,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.f;
+import com.bumptech.glide.request.RequestOptions;
 import com.velradex.visiting.card.maker.R;
 
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // the list is a slot for the color picker and is never loaded as an image.
                     Glide.with(context)
                             .load(backgrounds.get(position))
-                            .apply(f.c(false).a(R.drawable.loading_icon))
+                            .apply(RequestOptions.skipMemoryCacheOf(false).placeholder(R.drawable.loading_icon))
                             .into(vh.image);
                     if (selectedIndex == position)
                         vh.card.setCardBackgroundColor(context.getResources().getColor(R.color.material16));

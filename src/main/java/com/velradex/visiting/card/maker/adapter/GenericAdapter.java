@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.velradex.visiting.card.maker.viewholder.ItemViewHolder;
+import com.velradex.visiting.card.maker.holder.ItemViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -137,7 +137,7 @@ public class ImageResourceAdapter extends RecyclerView.Adapter {
             // placeholder.
             Glide.with(context)
                     .load(items[position])
-                    .a(R.drawable.loading_icon)
+                    .placeholder(R.drawable.loading_icon)
                     .into(holder.image);
 
             holder.image.setOnClickListener(view -> handleClick(position, view));

@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velradex.visiting.card.maker.R;
 import com.velradex.visiting.card.maker.options.OfflineOptions;
-import com.velradex.visiting.card.maker.viewholder.AdViewHolder;
-import com.velradex.visiting.card.maker.viewholder.ItemViewHolder;
-import com.velradex.visiting.card.maker.viewholder.OfflineItemViewHolder;
+import com.velradex.visiting.card.maker.holder.AdViewHolder;
+import com.velradex.visiting.card.maker.holder.ItemViewHolder;
+import com.velradex.visiting.card.maker.holder.OfflineItemViewHolder;
 
 /**
  * Mixes offline items with ad slots, using layout ids as view types.
@@ -29,7 +29,7 @@ public class OfflineAdapter extends GenericAdapter {
         // OfflineOptions decides per position whether the row is an item or an ad and returns the
         // matching layout id. Without options every row is an item.
         if (getOptions() != null) {
-            return ((OfflineOptions) getOptions()).getLayoutWithAds(position, 
+            return ((OfflineOptions) getOptions()).resolveSpan(position, 
                     R.layout.offline_adapter_item, R.layout.grid_ad_view);
         } else {
             return R.layout.offline_adapter_item;

@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velradex.visiting.card.maker.R;
 import com.velradex.visiting.card.maker.options.OfflineOptions;
-import com.velradex.visiting.card.maker.viewholder.ItemViewHolder;
-import com.velradex.visiting.card.maker.viewholder.OfflineItemViewHolder;
+import com.velradex.visiting.card.maker.holder.ItemViewHolder;
+import com.velradex.visiting.card.maker.holder.OfflineItemViewHolder;
 
 /**
  * Single-type list of offline items with no ad slots.
@@ -27,7 +27,7 @@ public class OfflineListAdapter extends GenericAdapter {
         // offline_adapter_item is handled; any other id makes createItemViewHolder throw.
         if (getOptions() != null) {
             return ((OfflineOptions) getOptions())
-                    .getLayout(position, R.layout.offline_adapter_item);
+                    .resolveFallback(position, R.layout.offline_adapter_item);
         } else {
             return R.layout.offline_adapter_item;
         }

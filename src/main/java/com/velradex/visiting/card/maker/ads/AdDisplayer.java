@@ -7,6 +7,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.velradex.visiting.card.maker.R;
+import com.velradex.visiting.card.maker.utils.ConnectivityChecker;
 
 /**
  * Static holder for three interstitials (splash, start and creation). They share one count of

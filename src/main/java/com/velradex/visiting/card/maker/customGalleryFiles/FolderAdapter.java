@@ -119,8 +119,8 @@ class FolderAdapter extends RecyclerView.Adapter {
             previousPosition = selectedPosition;
             selectedPosition = position;
             listener.onFolderSelected(position);
-            c(selectedPosition);
-            c(previousPosition);
+            notifyItemChanged(selectedPosition);
+            notifyItemChanged(previousPosition);
         }
     }
 
@@ -129,7 +129,7 @@ class FolderAdapter extends RecyclerView.Adapter {
      */
     void resetSelection() {
         selectedPosition = 0;
-        c(0);
+        notifyItemChanged(0);
     }
 
 }

@@ -113,6 +113,7 @@ class LoadImagesTask extends AsyncTask {
                 mediaFolder.setCoverPath(mediaFolder.getItemPaths().get(0));
 
             }
+            mFolders.add(0, mediaFolder);
 
             if (callback != null) {
                 callback.onResultCallback(mFolders);
@@ -135,5 +136,9 @@ class LoadImagesTask extends AsyncTask {
     protected void onPostExecute(Object o) {
         // Runs on the main thread, where the folders are built and passed to the callback.
         onImagesLoaded((Cursor) o);
+    }
+
+    interface ResultCallback {
+        void onResultCallback(List folders);
     }
 }

@@ -81,7 +81,7 @@ public class MyPhotoCustomGalleryActivity extends AppCompatActivity implements F
             folderList = findViewById(R.id.gallery_folders_recycler_view);
             // requireNonNull below throws if the fragment is absent from the layout, and the catch
             // block logs it.
-            photoPicker = (PhotoPickerFragment_singleSelection) k().a(R.id.photoPickerFragment);
+            photoPicker = (PhotoPickerFragment_singleSelection) getSupportFragmentManager().findFragmentById(R.id.photoPickerFragment);
 
             ((PhotoPickerFragment_singleSelection) Objects.requireNonNull(photoPicker)).getPhotoAdapter().setOnItemClickListener(this::onMediaSelected);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);

@@ -18,7 +18,7 @@ import java.util.List;
  * Hosts the photo grid. The grid adapter and the folder adapter share one folders list, so
  * refilling it updates both.
  */
-public class PhotoPickerFragment_singleSelection extends androidx.fragment.app.c {
+public class PhotoPickerFragment_singleSelection extends androidx.fragment.app.Fragment {
     private List<Folder> folders;
 
     private PhotoAdapter photoAdapter;
@@ -35,16 +35,16 @@ public class PhotoPickerFragment_singleSelection extends androidx.fragment.app.c
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         try {
 
             // Created before the load starts and before the adapters are built from it.
             folders = new ArrayList<>();
-            c(true);
+            setRetainInstance(true);
             // Loading runs in the background; the results arrive in onFoldersLoaded.
-            new LoadImagesTask(n(), this::onFoldersLoaded).execute(new String[0]);
+            new LoadImagesTask(getContext(), this::onFoldersLoaded).execute(new String[0]);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -53,16 +53,16 @@ public class PhotoPickerFragment_singleSelection extends androidx.fragment.app.c
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = null;
         try {
             view = inflater.inflate(R.layout.fragment_photo_picker, container, false);
-            photoAdapter = new PhotoAdapter(n(), folders);
-            folderAdapter = new FolderAdapter(n(), folders);
+            photoAdapter = new PhotoAdapter(getContext(), folders);
+            folderAdapter = new FolderAdapter(getContext(), folders);
             RecyclerView rvPhotos = view.findViewById(R.id.rv_photos);
             // Vertical staggered grid with 4 columns.
             StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
-            staggeredGridLayoutManager.f(2);
+            staggeredGridLayoutManager.setGapStrategy(2);
             rvPhotos.setLayoutManager(staggeredGridLayoutManager);
             rvPhotos.setAdapter(photoAdapter);
             rvPhotos.setItemAnimator(new DefaultItemAnimator());

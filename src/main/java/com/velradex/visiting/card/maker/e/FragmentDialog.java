@@ -10,7 +10,7 @@ import android.view.Window;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -32,28 +32,28 @@ public class FragmentDialog extends DialogFragment
     {
         try
         {
-            LogoPagerAdapter adapter = new LogoPagerAdapter(q());
+            LogoPagerAdapter adapter = new LogoPagerAdapter(getChildFragmentManager());
 
             // "txt" tells each page which logo set (1-4) to show
             TextLogoFragment textLogoFragment = new TextLogoFragment();
             Bundle args = new Bundle();
             args.putInt("txt", 1);
-            textLogoFragment.g(args);
+            textLogoFragment.setArguments(args);
 
             TextLogoFragment textLogoFragment2 = new TextLogoFragment();
             Bundle args2 = new Bundle();
             args2.putInt("txt", 2);
-            textLogoFragment2.g(args2);
+            textLogoFragment2.setArguments(args2);
 
             TextLogoFragment textLogoFragment3 = new TextLogoFragment();
             Bundle args3 = new Bundle();
             args3.putInt("txt", 3);
-            textLogoFragment3.g(args3);
+            textLogoFragment3.setArguments(args3);
 
             TextLogoFragment textLogoFragment4 = new TextLogoFragment();
             Bundle args4 = new Bundle();
             args4.putInt("txt", 4);
-            textLogoFragment4.g(args4);
+            textLogoFragment4.setArguments(args4);
 
             // The order added here fixes the tab order. styleTabIcons assumes exactly these four
             // pages, at positions 0 to 3.
@@ -80,10 +80,10 @@ public class FragmentDialog extends DialogFragment
         {
             // requireNonNull throws a NullPointerException if any of the four tabs is missing.
             // onCreateView catches and logs it.
-            Objects.requireNonNull(tabLayout.a(0)).c(tabIcons[0]);
-            Objects.requireNonNull(tabLayout.a(1)).c(tabIcons[1]);
-            Objects.requireNonNull(tabLayout.a(2)).c(tabIcons[2]);
-            Objects.requireNonNull(tabLayout.a(3)).c(tabIcons[3]);
+            Objects.requireNonNull(tabLayout.getTabAt(0)).setIcon(tabIcons[0]);
+            Objects.requireNonNull(tabLayout.getTabAt(1)).setIcon(tabIcons[1]);
+            Objects.requireNonNull(tabLayout.getTabAt(2)).setIcon(tabIcons[2]);
+            Objects.requireNonNull(tabLayout.getTabAt(3)).setIcon(tabIcons[3]);
         }
     }
 
@@ -125,7 +125,7 @@ public class FragmentDialog extends DialogFragment
         return dialog;
     }
 
-    private class LogoPagerAdapter extends k {
+    private class LogoPagerAdapter extends FragmentPagerAdapter {
 
         private List<Fragment> fragments = new ArrayList<>();
         private List<String> titles = new ArrayList<>();

@@ -12,8 +12,8 @@ import android.view.Window;
 import androidx.fragment.app.DialogFragment;
 
 import com.velradex.visiting.card.maker.R;
-import com.velradex.visiting.card.maker.samplingimageview.ImageSource;
-import com.velradex.visiting.card.maker.samplingimageview.SubSamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 /**
  * Dialog with no title that previews one image file in a zoomable view. setImagePath must be
@@ -26,14 +26,14 @@ public class ImagePreviewFragment extends DialogFragment {
 
     /**
      * When attached to an Activity, closing goes through that activity's back handling. Otherwise
-     * it calls a(). Errors are only logged.
+     * it calls dismiss(). Errors are only logged.
      */
     private void onCloseClicked(View v) {
         try {
             if (activity != null) {
                 activity.onBackPressed();
             } else {
-                a();
+                dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -44,8 +44,8 @@ public class ImagePreviewFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.dialog_expand_image, container, false);
-        SubSamplingScaleImageView previewImage = view.findViewById(R.id.preview_image_dialog);
-        previewImage.setImage(ImageSource.fromPath(imagePath));
+        SubsamplingScaleImageView previewImage = view.findViewById(R.id.preview_image_dialog);
+        previewImage.setImage(ImageSource.uri(imagePath));
         view.findViewById(R.id.bt_close).setOnClickListener(this::onCloseClicked);
         return view;
     }

@@ -30,7 +30,7 @@ public class TextLogoFragment extends DialogFragment {
             int nCol = 4;
             // 1 is RecyclerView's vertical orientation: rows scroll downward with four cells each,
             // not reversed.
-            recyclerView.setLayoutManager(new GridLayoutManager(n(), nCol, 1, false));
+            recyclerView.setLayoutManager(new GridLayoutManager(getContext(), nCol, 1, false));
             Integer[] logos;
             // Any value outside 2 to 4 shares the first case and shows set 1. This includes 0,
             // left when no arguments bundle was given.
@@ -54,7 +54,7 @@ public class TextLogoFragment extends DialogFragment {
             }
             // logoIndex is passed on unchanged, even when the switch fell back to set 1. For
             // example, an index of 0 shows textLogos1, but the adapter receives 0.
-            recyclerView.setAdapter(new ImageResourceAdapter(n(), ElementTypes.Category.TEXT_LOGOS, logos, logoIndex));
+            recyclerView.setAdapter(new ImageResourceAdapter(getContext(), ElementTypes.Category.TEXT_LOGOS, logos, logoIndex));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -62,12 +62,12 @@ public class TextLogoFragment extends DialogFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         try {
             // logo set chosen by the hosting dialog, first set if missing
-            Bundle bundle = j();
+            Bundle bundle = getArguments();
             if (bundle != null)
                 logoIndex = bundle.getInt("txt", 1);
         } catch (Exception e) {

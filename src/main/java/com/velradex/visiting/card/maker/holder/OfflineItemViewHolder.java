@@ -9,7 +9,7 @@ import androidx.cardview.widget.CardView;
 
 import com.bumptech.glide.Glide;
 import com.velradex.visiting.card.maker.R;
-import com.velradex.visiting.card.maker.listener.OfflineOptions;
+import com.velradex.visiting.card.maker.options.OfflineOptions;
 
 public class OfflineItemViewHolder extends ItemViewHolder<Object, OfflineOptions> {
 
@@ -41,7 +41,7 @@ public class OfflineItemViewHolder extends ItemViewHolder<Object, OfflineOptions
     private void notifyClick(int listPosition) {
         // With no listener the click is dropped.
         if (getListener() != null) {
-            getListener().onItemSelected(e(), listPosition);
+            getListener().onItemClick(getAdapterPosition(), listPosition);
         }
     }
 
@@ -52,8 +52,8 @@ public class OfflineItemViewHolder extends ItemViewHolder<Object, OfflineOptions
 
             Glide.with(context)
                     .load(t)
-                    .b(true)
-                    .a(R.drawable.visiting_card_loading)
+                    .skipMemoryCache(true)
+                    .placeholder(R.drawable.visiting_card_loading)
                     .into(imageView);
 
             cardView.setOnClickListener(v -> onItemClick(listPosition, v));

@@ -1,0 +1,36 @@
+package com.velradex.visiting.card.maker.holder;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.velradex.visiting.card.maker.R;
+import com.velradex.visiting.card.maker.options.OfflineOptions;
+
+/**
+ * Full-width row of the card grid that shows a native ad once one has been put in its slot.
+ */
+public class AdViewHolder extends ItemViewHolder<Object, OfflineOptions> {
+
+    private TextView headlineView;
+
+    public AdViewHolder(Context context, View itemView, OfflineOptions listener) {
+        super(itemView, listener);
+        headlineView = itemView.findViewById(R.id.ad_headline);
+    }
+
+    /**
+     * A slot still holding its placeholder shows nothing.
+     */
+    @Override
+    public void bind(Object item, int position, int listPosition, boolean isLastItem) {
+        if (item instanceof UnifiedNativeAd) {
+            headlineView.setText(((UnifiedNativeAd) item).getHeadline());
+            itemView.setVisibility(View.VISIBLE);
+        } else {
+            headlineView.setText(null);
+            itemView.setVisibility(View.GONE);
+        }
+    }
+}

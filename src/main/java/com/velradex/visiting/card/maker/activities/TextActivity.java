@@ -211,6 +211,17 @@ public class TextActivity extends AppCompatActivity {
         new Handler().postDelayed(() -> hideProgressBars(editTextProgressBar, textProgressBar), 400);
     }
 
+    /**
+     * Entry point of the posted restore runnable class, which hands over its captured views.
+     */
+    static void _lambda$VhqE8otadtu21lhzozNJvkYAgXI(TextActivity activity, EditText editText, DiscreteSeekBar shadowSeekBar,
+                                                    DiscreteSeekBar textSizeSeekBar, ColorPickerSeekBar textColorSeekBar,
+                                                    ColorPickerSeekBar shadowColorSeekBar, ProgressBar editTextProgressBar,
+                                                    ProgressBar textProgressBar) {
+        activity.restoreProperties(editText, shadowSeekBar, textSizeSeekBar, textColorSeekBar, shadowColorSeekBar,
+                editTextProgressBar, textProgressBar);
+    }
+
     private void hideProgressBars(ProgressBar editTextProgressBar, ProgressBar textProgressBar) {
         // The same fade-out animation instance is shared by both progress bars.
         Animation fadeOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out);
@@ -700,7 +711,7 @@ public class TextActivity extends AppCompatActivity {
                 @Override
                 public void onColorChanged(SeekBar seekBar, int colorA, boolean fromUser) {
                     try {
-                        if (fromEdit)
+                        if (fromEdit && fromUser)
                             modified = true;
                         // Choosing a solid colour drops the per-character spans and the stored
                         // colours, which makes returnResult report a single-colour sticker.
@@ -729,7 +740,7 @@ public class TextActivity extends AppCompatActivity {
                 @Override
                 public void onColorChanged(SeekBar seekBar, int colorA, boolean fromUser) {
                     try {
-                        if (fromEdit)
+                        if (fromEdit && fromUser)
                             modified = true;
                         shadowColor = colorA;
                         if (shadowSeekBar.getProgress() != 0) {
@@ -755,7 +766,7 @@ public class TextActivity extends AppCompatActivity {
                 @Override
                 public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean zB) {
                     try {
-                        if (fromEdit)
+                        if (fromEdit && zB)
                             modified = true;
                         // Integer truncation means progress 0 to 9 gives an offset of 0 and 25
                         // gives 2. A zero progress drops the shadow entirely by using radius 0.
@@ -783,7 +794,7 @@ public class TextActivity extends AppCompatActivity {
                 @Override
                 public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean zB) {
                     try {
-                        if (fromEdit)
+                        if (fromEdit && zB)
                             modified = true;
                         // Maps progress to size as value * 0.5 + 10, truncated. For example, 81
                         // gives 50 and 0 gives 10.

@@ -39,7 +39,7 @@ import com.google.android.gms.ads.AdView;
 import com.velradex.visiting.card.maker.MediaScanner;
 import com.velradex.visiting.card.maker.R;
 import com.velradex.visiting.card.maker.comparators.ImageFileComparators;
-import com.velradex.visiting.card.maker.utils.AdDisplayer;
+import com.velradex.visiting.card.maker.ads.AdDisplayer;
 
 import java.io.File;
 import java.util.ArrayList;

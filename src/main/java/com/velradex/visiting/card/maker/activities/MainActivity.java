@@ -16,7 +16,7 @@ import com.velradex.visiting.card.maker.exitpage_new.AdDefaults;
 import com.velradex.visiting.card.maker.exitpage_new.ExitActivity;
 import com.velradex.visiting.card.maker.exitpage_new.listeners.ExitAdListener;
 import com.velradex.visiting.card.maker.permissions.PermissionHelper;
-import com.velradex.visiting.card.maker.utils.AdDisplayer;
+import com.velradex.visiting.card.maker.ads.AdDisplayer;
 import com.velradex.visiting.card.maker.utils.ConnectivityChecker;
 
 import java.io.File;

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.velradex.visiting.card.maker.R;
 import com.velradex.visiting.card.maker.data.AdManager;
-import com.velradex.visiting.card.maker.utils.AdDisplayer;
+import com.velradex.visiting.card.maker.ads.AdDisplayer;
 import com.velradex.visiting.card.maker.utils.ConnectivityChecker;
 
 import java.util.Timer;

@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        AdDisplayer.init(this);
+        AdDisplayer.loadAds(this);
         PermissionHelper.init(this,getString(R.string.app_name));
         setContentView(R.layout.activity_main);
         try{
@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         try {
             super.onDestroy();
-            AdDisplayer.destroy();
+            AdDisplayer.reset();
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.velradex.visiting.card.maker.R;
 
 import java.io.File;
@@ -147,7 +147,7 @@ public class ShareActivityLandScape extends AppCompatActivity {
                 finish();
                 return;
             }
-            ImageLoader.with(this).load(new File(sharePath)).into(previewImage);
+            Glide.with(this).load(new File(sharePath)).into(previewImage);
             // One animation instance is shared by all buttons, so its single listener below
             // handles every click through shareAction.
             bounceAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.btn_bounce);

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.velradex.visiting.card.maker.R;
-import com.velradex.visiting.card.maker.data.AdManager;
+import com.velradex.visiting.card.maker.ads.AdManager;
 import com.velradex.visiting.card.maker.ads.AdDisplayer;
 import com.velradex.visiting.card.maker.utils.ConnectivityChecker;
 
@@ -44,7 +44,7 @@ public class SplashActivity extends AppCompatActivity {
         if (ConnectivityChecker.isNetworkAvailable(this)) {
             // With network, the app waits for the ad to load, but stops waiting at tick 5. This is
             // an exact match, so once past 5 only a loaded ad proceeds.
-            if (AdDisplayer.isAdLoaded() || tickCount == 5)
+            if (AdDisplayer.isSplashAdLoaded() || tickCount == 5)
                 try {
                     // The timer is cancelled and nulled before showing the ad so further ticks
                     // cannot show it twice.
@@ -94,7 +94,7 @@ public class SplashActivity extends AppCompatActivity {
         requestWindowFeature(1);
         // noinspection deprecation
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        AdDisplayer.loadAd(this);
+        AdDisplayer.loadAds(this);
         new AdManager(getApplicationContext());
         setContentView(R.layout.activity_splash);
         try {

@@ -38,7 +38,7 @@ import com.velradex.visiting.card.maker.adapter.BackgroundAdapter;
 import com.velradex.visiting.card.maker.adapter.ImageResourceAdapter;
 import com.velradex.visiting.card.maker.ads.AdDisplayer;
 import com.velradex.visiting.card.maker.customGalleryFiles.MyPhotoCustomGalleryActivity;
-import com.velradex.visiting.card.maker.dialogs.FragmentDialog;
+import com.velradex.visiting.card.maker.e.FragmentDialog;
 import com.velradex.visiting.card.maker.ImageResources;
 import com.velradex.visiting.card.maker.ImageSticker;
 import com.velradex.visiting.card.maker.stickers.BitmapSticker;
@@ -1052,7 +1052,7 @@ public class VisitingCardActivity extends AppCompatActivity implements Backgroun
             bgPanel.setLayoutParams(bgRecycleViewParams);
             int numColumns = 4;
             bgRecycler.setLayoutManager(new GridLayoutManager(VisitingCardActivity.this, numColumns));
-            ArrayList<Integer> backgroundsList = new ArrayList<>();
+            ArrayList<Object> backgroundsList = new ArrayList<>();
             // The leading null shifts every background one position. That is why the adapter gets
             // cardPosition + 1 and onBackgroundSelected subtracts 1.
             backgroundsList.add(null);
@@ -1737,7 +1737,7 @@ public class VisitingCardActivity extends AppCompatActivity implements Backgroun
             try {
                 // The share screen opens from the ad callback. The file is already written by
                 // then, so recycling the bitmap below does not affect it.
-                AdDisplayer.show(VisitingCardActivity.this, () -> {
+                AdDisplayer.showAd(VisitingCardActivity.this, () -> {
                     startShareActivity();
                 }, 1);
 

@@ -23,8 +23,8 @@ import com.velradex.visiting.card.maker.ImageResources;
 import com.velradex.visiting.card.maker.R;
 import com.velradex.visiting.card.maker.adapter.OfflineAdapter;
 import com.velradex.visiting.card.maker.adapter.OfflineListAdapter;
-import com.velradex.visiting.card.maker.data.AdManager;
-import com.velradex.visiting.card.maker.listeners.OfflineOptions;
+import com.velradex.visiting.card.maker.ads.AdManager;
+import com.velradex.visiting.card.maker.options.OfflineOptions;
 import com.velradex.visiting.card.maker.model.AdProvider;
 import com.velradex.visiting.card.maker.utils.ConnectivityChecker;
 
@@ -64,8 +64,8 @@ public class VisitingCardsSelectionActivity extends AppCompatActivity implements
 
     private void onScrollChanged(View view, int i, int i2, int i3, int i4) {
         RecyclerView.LayoutManager layoutManager = cardsRecyclerView.getLayoutManager();
-        // n() on the layout manager is saved as selectedPosition and restored on recreation.
-        selectedPosition = ((LinearLayoutManager) layoutManager).n();
+        // The first visible position is saved as selectedPosition and restored on recreation.
+        selectedPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
     }
 
     /**

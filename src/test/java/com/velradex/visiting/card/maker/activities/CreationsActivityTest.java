@@ -20,7 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.velradex.visiting.card.maker.R;
+import com.velradex.visiting.card.maker.TestSupport;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,10 +34,14 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreationsActivityTest {
+
+    @Before
+    public void forgetFileProviderFolders() throws Exception {
+        TestSupport.forgetFileProviderFolders();
+    }
 
     static File creationsFolder() {
         File folder = new File(Environment.getExternalStorageDirectory(), "VISITING CARD MAKER/Creations");
@@ -52,17 +58,10 @@ public class CreationsActivityTest {
         return file.getAbsolutePath();
     }
 
-    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private static RecyclerView showGrid(CreationsActivity activity, int count) throws InterruptedException {
         RecyclerView grid = activity.findViewById(R.id.creations_recycler_view);
-        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == count);
+        TestSupport.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == count);
         grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), 0);
         grid.layout(0, 0, 320, 2000);
         return grid;
@@ -82,7 +81,7 @@ public class CreationsActivityTest {
      */
     private static Intent tapToShare(CreationsActivity activity, RecyclerView grid, int position) throws InterruptedException {
         card(grid, position).performClick();
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        TestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         return shadowOf(activity).getNextStartedActivityForResult().intent;
     }
 
@@ -106,7 +105,7 @@ public class CreationsActivityTest {
     public void anEmptyFolderShowsTheNoImagesView() throws Exception {
         creationsFolder();
         CreationsActivity activity = Robolectric.buildActivity(CreationsActivity.class).setup().get();
-        waitUntil(() -> activity.findViewById(R.id.no_images).getVisibility() == View.VISIBLE);
+        TestSupport.waitUntil(() -> activity.findViewById(R.id.no_images).getVisibility() == View.VISIBLE);
         RecyclerView grid = activity.findViewById(R.id.creations_recycler_view);
         assertEquals(null, grid.getAdapter());
     }

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velradex.visiting.card.maker.R;
+import com.velradex.visiting.card.maker.TestSupport;
 import com.velradex.visiting.card.maker.customGalleryFiles.MyPhotoCustomGalleryActivity;
 import com.velradex.visiting.card.maker.views.MyViewFrame;
 
@@ -35,7 +36,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,13 +51,6 @@ public class ShapeCropActivityTest {
         return file.getAbsolutePath();
     }
 
-    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private static Bitmap shownPhoto(MyViewFrame photo) {
         return photo.getDrawable() == null ? null : ((BitmapDrawable) photo.getDrawable()).getBitmap();
@@ -87,7 +80,7 @@ public class ShapeCropActivityTest {
         ImageView frame = activity.findViewById(R.id.img_view_frame);
         ImageView mask = activity.findViewById(R.id.img_view_mask);
         View area = activity.findViewById(R.id.my_view_rel_layout);
-        waitUntil(() -> shownPhoto(photo) != null && area.getWidth() > 0);
+        TestSupport.waitUntil(() -> shownPhoto(photo) != null && area.getWidth() > 0);
 
         assertEquals(200, shownPhoto(photo).getWidth());
         assertEquals(area.getLayoutParams().width, area.getLayoutParams().height);
@@ -119,11 +112,11 @@ public class ShapeCropActivityTest {
         assertEquals(MyPhotoCustomGalleryActivity.class.getName(), picker.getComponent().getClassName());
         String secondPath = writePhoto("second.png", 120, 240, Color.BLUE);
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("gallery_image", secondPath));
-        waitUntil(() -> shownPhoto(photo).getWidth() == 120);
+        TestSupport.waitUntil(() -> shownPhoto(photo).getWidth() == 120);
 
         activity.findViewById(R.id.img_btn_frame_done).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        waitUntil(activity::isFinishing);
+        TestSupport.waitUntil(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         String result = shadowOf(activity).getResultIntent().getStringExtra("final_result");
         assertEquals(new File(activity.getCacheDir(), "shape_crop.png").getAbsolutePath(), result);

@@ -11,7 +11,9 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.velradex.visiting.card.maker.R;
+import com.velradex.visiting.card.maker.TestSupport;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,11 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityLandScapeTest {
+
+    @Before
+    public void forgetFileProviderFolders() throws Exception {
+        TestSupport.forgetFileProviderFolders();
+    }
 
     private static void tap(ShareActivityLandScape activity, int id) {
         activity.findViewById(id).performClick();

@@ -115,6 +115,21 @@ public class TextActivityTest {
     }
 
     @Test
+    public void aPlainColourAfterMultiColourMakesTheTextOneColour() {
+        TextActivity activity = start(false, null);
+        TextView preview = activity.findViewById(R.id.tv_preview);
+        ((EditText) activity.findViewById(R.id.et_text)).setText("Hello");
+        activity.findViewById(R.id.multi_color).performClick();
+        ((ColorPickerSeekBar) activity.findViewById(R.id.text_color_seek_bar)).setProgress(60);
+        assertFalse(preview.getText() instanceof Spanned);
+
+        TextStickerProperties properties = pressDone(activity);
+        assertFalse(properties.isMultiColor());
+        assertEquals(preview.getCurrentTextColor(), properties.getTextColor());
+        assertEquals(60, properties.getTextColorProgress());
+    }
+
+    @Test
     public void blankTextIsRefused() {
         TextActivity activity = start(false, null);
         ((EditText) activity.findViewById(R.id.et_text)).setText("   ");

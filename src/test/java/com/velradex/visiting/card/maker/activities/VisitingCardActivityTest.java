@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.velradex.visiting.card.maker.ImageSticker;
 import com.velradex.visiting.card.maker.R;
+import com.velradex.visiting.card.maker.TestSupport;
 import com.velradex.visiting.card.maker.TextStickerProperties;
 import com.velradex.visiting.card.maker.customGalleryFiles.MyPhotoCustomGalleryActivity;
 import com.velradex.visiting.card.maker.seek_bar.VerticalSeekBar;
@@ -279,7 +280,7 @@ public class VisitingCardActivityTest {
     public void doneSavesTheCardAndOpensTheShareScreen() throws Exception {
         VisitingCardActivity activity = start(0);
         tap(activity, R.id.img_btn_done);
-        CreationsActivityTest.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        TestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareActivityLandScape.class.getName(), share.getComponent().getClassName());
 

@@ -827,8 +827,11 @@ public class TextActivity extends AppCompatActivity {
 
         /**
          * Selecting a font rebinds every row so that only the new position shows as selected.
+         * Only taps come here, so while editing a pick counts as a change.
          */
         private void selectFont(int position, View view) {
+            if (fromEdit)
+                modified = true;
             selectedPosition = position;
             fontIndex = position;
             loadFont(fontIndex);

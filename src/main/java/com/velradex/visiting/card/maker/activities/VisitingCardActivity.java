@@ -1681,10 +1681,10 @@ public class VisitingCardActivity extends AppCompatActivity implements Backgroun
         if (savedInstanceState != null) {
             try {
                 cardPosition = savedInstanceState.getInt("card_position");
-                // The restored index is used directly for backgrounds. The adapter is given the
-                // same value without the +1 offset it was built with.
+                // The restored index is used directly for backgrounds. The adapter gets the same
+                // +1 offset it was built with, for its leading colour slot.
                 cardLayout.setBackgroundResource(ImageResources.backgrounds[cardPosition]);
-                backgroundAdapter.setSelectedIndex(cardPosition);
+                backgroundAdapter.setSelectedIndex(cardPosition + 1);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -90,10 +90,16 @@ public class TextSticker extends Sticker {
      */
     public void resizeText() {
         CharSequence content = properties.isMultiColor() ? colouredText() : text;
-        int textWidth = (int) Math.ceil(Layout.getDesiredWidth(content, textPaint));
-        staticLayout = StaticLayout.Builder.obtain(content, 0, content.length(), textPaint, textWidth)
-                .setAlignment(alignment)
-                .build();
+        int textWidth = (int) Math.ceil(Layout.getDesiredWidth(content, textPaint)) - 1;
+        int typedLines = text.split("\n", -1).length;
+        // The line breaker can measure coloured text a pixel or two wider than getDesiredWidth;
+        // the box widens until the text keeps the lines that were typed.
+        do {
+            textWidth++;
+            staticLayout = StaticLayout.Builder.obtain(content, 0, content.length(), textPaint, textWidth)
+                    .setAlignment(alignment)
+                    .build();
+        } while (staticLayout.getLineCount() > typedLines);
         float inset = padding + shadowExtent;
         width = (int) Math.ceil(textWidth + 2 * inset);
         height = (int) Math.ceil(staticLayout.getHeight() + 2 * inset);

@@ -179,5 +179,9 @@ public class TextActivityTest {
         assertEquals(30, properties.getTextSize());
         assertEquals(2, properties.getFontIndex());
         assertTrue(properties.isFromEdit());
+
+        TextActivity fontOnly = start(true, savedSticker());
+        clickFont(fontOnly, 5);
+        assertEquals(5, pressDone(fontOnly).getFontIndex());
     }
 }

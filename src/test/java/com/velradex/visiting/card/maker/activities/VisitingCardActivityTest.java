@@ -22,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.cardview.widget.CardView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,23 +39,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VisitingCardActivityTest {
 
     private static VisitingCardActivity start(int cardIndex) {
+        return startController(cardIndex).get();
+    }
+
+    private static ActivityController<VisitingCardActivity> startController(int cardIndex) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VisitingCardActivity.class);
         intent.putExtra("frame_selected_selected_position", cardIndex);
-        VisitingCardActivity activity = Robolectric.buildActivity(VisitingCardActivity.class, intent).setup().get();
+        ActivityController<VisitingCardActivity> controller = Robolectric.buildActivity(VisitingCardActivity.class, intent).setup();
         idle(500);
-        return activity;
+        return controller;
     }
 
     private static void idle(long millis) {
@@ -105,6 +113,20 @@ public class VisitingCardActivityTest {
         return count;
     }
 
+    private static int inkHeight(Bitmap bitmap, int... colors) {
+        int top = -1, bottom = -1;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            Bitmap row = Bitmap.createBitmap(bitmap, 0, y, bitmap.getWidth(), 1);
+            for (int color : colors) {
+                if (countPixels(row, color) > 0) {
+                    top = top < 0 ? y : top;
+                    bottom = y;
+                }
+            }
+        }
+        return bottom - top;
+    }
+
     private static void touch(View view, int action, float x, float y, long time) {
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
     }
@@ -118,9 +140,16 @@ public class VisitingCardActivityTest {
         idle(50);
     }
 
+    private static boolean highlighted(Activity activity, int position) {
+        RecyclerView list = activity.findViewById(R.id.bg_recycleView);
+        CardView tile = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.image_card_view);
+        return tile.getCardBackgroundColor().getDefaultColor() == activity.getResources().getColor(R.color.material16);
+    }
+
     @Test
     public void showsTheChosenBackgroundAndChangesItFromThePanel() {
-        VisitingCardActivity activity = start(5);
+        ActivityController<VisitingCardActivity> controller = startController(5);
+        VisitingCardActivity activity = controller.get();
         View card = activity.findViewById(R.id.visiting_card_layout);
         assertEquals(R.drawable.back_gnd__6, shadowOf(card.getBackground()).getCreatedFromResId());
 
@@ -128,6 +157,14 @@ public class VisitingCardActivityTest {
         assertEquals(View.VISIBLE, visibility(activity, R.id.bgs_rel_layout));
         tapItem(activity, R.id.bg_recycleView, 3, R.id.img_bg);
         assertEquals(R.drawable.back_gnd__3, shadowOf(card.getBackground()).getCreatedFromResId());
+
+        activity = controller.recreate().get();
+        idle(500);
+        card = activity.findViewById(R.id.visiting_card_layout);
+        assertEquals(R.drawable.back_gnd__3, shadowOf(card.getBackground()).getCreatedFromResId());
+        tap(activity, R.id.background_image_linear_layout);
+        assertTrue(highlighted(activity, 3));
+        assertFalse(highlighted(activity, 2));
 
         tapItem(activity, R.id.bg_recycleView, 0, R.id.color_bg_card);
         AlertDialog colorDialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -233,13 +270,27 @@ public class VisitingCardActivityTest {
         assertTrue(edit.getBooleanExtra("isFromEdit", false));
         assertEquals("Hello", ((TextStickerProperties) edit.getSerializableExtra("TextStickerProperties")).getText());
 
-        TextStickerProperties edited = text("Hey", Color.BLUE);
+        TextStickerProperties edited = text("Ravi Kumar", Color.BLUE);
+        edited.setFontIndex(2);
         edited.setModified(true);
         shadow.receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("TextStickerProperties", edited));
         idle(100);
         Bitmap shown = render(layer);
         assertTrue(countPixels(shown, Color.BLUE) > 0);
         assertEquals(0, countPixels(shown, Color.RED));
+
+        // Coloured letter by letter, the same text keeps its one line: its ink is as tall as before.
+        doubleTap(layer, layer.getWidth() / 2f, layer.getHeight() / 2f);
+        TextStickerProperties coloured = text("Ravi Kumar", -1);
+        coloured.setFontIndex(2);
+        coloured.setModified(true);
+        coloured.setMultiColor(true);
+        coloured.setCharColors(new ArrayList<>(Arrays.asList(Color.BLUE, Color.GREEN, Color.BLUE, Color.GREEN, Color.BLUE,
+                Color.GREEN, Color.BLUE, Color.GREEN, Color.BLUE, Color.GREEN)));
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("TextStickerProperties", coloured));
+        idle(100);
+        assertEquals(inkHeight(shown, Color.BLUE), inkHeight(render(layer), Color.BLUE, Color.GREEN));
     }
 
     @Test

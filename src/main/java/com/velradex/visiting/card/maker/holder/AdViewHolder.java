@@ -21,16 +21,17 @@ public class AdViewHolder extends ItemViewHolder<Object, OfflineOptions> {
     }
 
     /**
-     * A slot still holding its placeholder shows nothing.
+     * A slot still holding its placeholder shows nothing and takes no room. The grid measures a
+     * row even when it is GONE, so the headline, which holds the row's margins, is hidden instead.
      */
     @Override
     public void bind(Object item, int position, int listPosition, boolean isLastItem) {
         if (item instanceof UnifiedNativeAd) {
             headlineView.setText(((UnifiedNativeAd) item).getHeadline());
-            itemView.setVisibility(View.VISIBLE);
+            headlineView.setVisibility(View.VISIBLE);
         } else {
             headlineView.setText(null);
-            itemView.setVisibility(View.GONE);
+            headlineView.setVisibility(View.GONE);
         }
     }
 }

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -95,7 +96,11 @@ public class TextActivityTest {
         assertEquals(R.drawable.ic_radiobutton1, markOf(activity, 3));
         assertEquals(R.drawable.ic_radiobutton, markOf(activity, 0));
 
-        activity.findViewById(R.id.multi_color).performClick();
+        // The colour panel leaves the Multi Color button all the height its word needs.
+        View multiColor = activity.findViewById(R.id.multi_color);
+        multiColor.measure(0, 0);
+        assertEquals(multiColor.getMeasuredHeight(), multiColor.getHeight());
+        multiColor.performClick();
         Spanned spanned = (Spanned) preview.getText();
         assertEquals(5, spanned.getSpans(0, 5, ForegroundColorSpan.class).length);
 

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -62,6 +64,10 @@ public class VisitingCardsSelectionActivityTest {
 
         assertEquals(0, tapCard(activity, 0));
         assertEquals(11, tapCard(activity, 11));
+        // The stand-in ad network fills no slot, and an empty slot takes no room.
+        View slot = grid.findViewHolderForAdapterPosition(12).itemView;
+        ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) slot.getLayoutParams();
+        assertEquals(0, slot.getHeight() + margins.topMargin + margins.bottomMargin);
         assertEquals(12, tapCard(activity, 13));
         assertEquals(28, tapCard(activity, 30));
         assertEquals(49, tapCard(activity, 52));

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' AdView: an empty banner view; with no ad network here, a load
-// shows nothing.
+// shows nothing, so the banner takes no room.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -18,5 +18,10 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
     }
 }

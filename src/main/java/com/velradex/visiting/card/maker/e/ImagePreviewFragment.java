@@ -72,4 +72,14 @@ public class ImagePreviewFragment extends DialogFragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }
+
+    /**
+     * The image view fits the image to its own size, so the window is given the whole screen; a
+     * wrap-content window would let the view take the image's size and cut it off.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+    }
 }

@@ -2,7 +2,6 @@ package com.velradex.visiting.card.maker.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,15 +9,20 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.velradex.visiting.card.maker.R;
 import com.velradex.visiting.card.maker.TestSupport;
 
@@ -52,7 +56,7 @@ public class CreationsActivityTest {
     static String writeCard(String name, long modified) throws Exception {
         File file = new File(creationsFolder(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(35, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(420, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         file.setLastModified(modified);
         return file.getAbsolutePath();
@@ -62,14 +66,26 @@ public class CreationsActivityTest {
     private static RecyclerView showGrid(CreationsActivity activity, int count) throws InterruptedException {
         RecyclerView grid = activity.findViewById(R.id.creations_recycler_view);
         TestSupport.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == count);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), 0);
-        grid.layout(0, 0, 320, 2000);
         return grid;
     }
 
+    /**
+     * The view is wholly on screen, with a size.
+     */
+    private static boolean shownWhole(View view) {
+        Rect shown = new Rect();
+        return view.getGlobalVisibleRect(shown) && !shown.isEmpty()
+                && shown.width() == view.getWidth() && shown.height() == view.getHeight();
+    }
+
+    /**
+     * A card that the user sees, after the screen's own layout pass.
+     */
     private static View card(RecyclerView grid, int position) {
-        grid.layout(0, 0, 320, 2000);
-        return grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_card_view);
+        shadowOf(Looper.getMainLooper()).idle();
+        View card = grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_card_view);
+        assertTrue(shownWhole(card));
+        return card;
     }
 
     private static boolean checked(RecyclerView grid, int position) {
@@ -172,7 +188,11 @@ public class CreationsActivityTest {
         assertEquals(ShareActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(1, open.getIntExtra("pos", -1));
 
-        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, open).setup().get();
+        // A device hands the share screen a copy of the intent, list and all.
+        Parcel parcel = Parcel.obtain();
+        open.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
         ViewPager pager = share.findViewById(R.id.share_view_pager);
         assertEquals(1, pager.getCurrentItem());
         pager.setCurrentItem(0);
@@ -192,7 +212,15 @@ public class CreationsActivityTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(share.getSupportFragmentManager().findFragmentByTag("image_preview"));
+        DialogFragment preview = (DialogFragment) share.getSupportFragmentManager().findFragmentByTag("image_preview");
+        SubsamplingScaleImageView image = preview.getView().findViewById(R.id.preview_image_dialog);
+        // The view loads its image when first drawn.
+        image.draw(new Canvas(Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888)));
+        TestSupport.waitUntil(image::isReady);
+        // The whole card shows, fitted, with its close button.
+        assertTrue(shownWhole(image));
+        assertTrue(image.getScale() * image.getSWidth() <= image.getWidth());
+        assertTrue(shownWhole(preview.getView().findViewById(R.id.bt_close)));
         share.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(share.isFinishing());

@@ -1,6 +1,7 @@
 package com.velradex.visiting.card.maker.customGalleryFiles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -56,8 +57,6 @@ public class MyPhotoCustomGalleryActivityTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        list.measure(0, 0);
-        list.layout(0, 0, 320, 2000);
     }
 
     static String folderName(RecyclerView folders, int row) {
@@ -68,6 +67,7 @@ public class MyPhotoCustomGalleryActivityTest {
     public void listsFoldersThenReturnsTheTappedImageOfTheChosenFolder() throws Exception {
         addImage("card.png", "Pictures/Cards");
         String dcimImage = addImage("trip.png", "DCIM/Trip");
+        String secondDcimImage = addImage("trip2.png", "DCIM/Trip");
 
         ActivityController<MyPhotoCustomGalleryActivity> controller =
                 Robolectric.buildActivity(MyPhotoCustomGalleryActivity.class).setup();
@@ -82,17 +82,20 @@ public class MyPhotoCustomGalleryActivityTest {
 
         // The fragment tag gives its id to the fragment's root, the photo grid.
         RecyclerView photos = activity.findViewById(R.id.photoPickerFragment);
-        waitFor(photos, 2);
-        assertEquals(2, photos.getAdapter().getItemCount());
+        waitFor(photos, 3);
+        assertEquals(3, photos.getAdapter().getItemCount());
 
         folders.getChildAt(dcim).findViewById(R.id.folder_card_view).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        waitFor(photos, 1);
-        assertEquals(1, photos.getAdapter().getItemCount());
+        assertEquals(2, photos.getAdapter().getItemCount());
+        // The chosen folder's images fill the first row of the four columns.
+        assertEquals(photos.getChildAt(0).getTop(), photos.getChildAt(1).getTop());
+        assertEquals(photos.getWidth() / 4, photos.getChildAt(1).getLeft());
 
         photos.getChildAt(0).findViewById(R.id.iv_photo).performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(dcimImage, shadowOf(activity).getResultIntent().getStringExtra("gallery_image"));
+        String chosen = shadowOf(activity).getResultIntent().getStringExtra("gallery_image");
+        assertTrue(chosen.equals(dcimImage) || chosen.equals(secondDcimImage));
     }
 }

@@ -226,12 +226,12 @@ public class ShapeCropActivity extends AppCompatActivity implements ImageResourc
                                 bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                     } catch (OutOfMemoryError out) {
                         out.printStackTrace();
-                        // When memory runs out, the retry rotates only the top-left quarter of the
-                        // image, half the width and half the height, rather than a scaled-down
-                        // copy of the whole image. If this also runs out of memory, the outer
+                        // When memory runs out, the retry rotates a copy of the whole image scaled
+                        // to half its width and height. If this also runs out of memory, the outer
                         // catch returns null.
+                        matrix.postScale(0.5f, 0.5f);
                         bitmap = Bitmap.createBitmap(bitmap, 0, 0,
-                                bitmap.getWidth() / 2, bitmap.getHeight() / 2, matrix, true);
+                                bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                     }
                 }
             }
@@ -323,10 +323,14 @@ public class ShapeCropActivity extends AppCompatActivity implements ImageResourc
                 out = new FileOutputStream(outputFile);
                 // PNG is used so the transparent area outside the shape is kept; the quality value
                 // is ignored for PNG.
-                finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                if (!finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                    throw new IOException("The cropped image was not written");
+                }
                 out.flush();
             } catch (IOException e) {
                 e.printStackTrace();
+                // No path goes back for a file that was not written.
+                outputFile = null;
             } finally {
                 if (out != null) {
                     try {

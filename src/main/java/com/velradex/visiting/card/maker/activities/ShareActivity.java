@@ -131,6 +131,8 @@ public class ShareActivity extends AppCompatActivity {
             ImageButton shareButton = findViewById(R.id.share_btn);
             ImageButton deleteButton = findViewById(R.id.share_delete_btn);
             viewPager = findViewById(R.id.share_view_pager);
+            // A preview that the system recreated is the one that back and its close button dismiss.
+            previewFragment = (ImagePreviewFragment) getSupportFragmentManager().findFragmentByTag("image_preview");
 
             imagePaths = (ArrayList<String>) getIntent().getSerializableExtra("list");
             int pos = getIntent().getIntExtra("pos", 0);

@@ -188,6 +188,8 @@ public class TextActivity extends AppCompatActivity {
             // charColors must hold at least one entry per character of the stored text, because
             // get(index) is called for every position.
             if (properties.isMultiColor()) {
+                // The colour bar's restore above set a solid colour; the -1 marker comes back.
+                textColor = -1;
                 charColors.clear();
                 charColors = properties.getCharColors();
                 SpannableStringBuilder ssb = new SpannableStringBuilder();
@@ -642,9 +644,7 @@ public class TextActivity extends AppCompatActivity {
                 public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     try {
                         if (fromEdit) {
-                            // properties is dereferenced here before the null check on the next
-                            // condition.
-                            if (!properties.getText().equals(editText.getText().toString())) {
+                            if (properties != null && !properties.getText().equals(editText.getText().toString())) {
                                 modified = true;
                             }
                             if (properties != null && properties.isMultiColor()) {

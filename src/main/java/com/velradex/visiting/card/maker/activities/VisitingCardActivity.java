@@ -520,7 +520,7 @@ public class VisitingCardActivity extends AppCompatActivity implements Backgroun
             if (imageFile.exists()) {
                 imageFile.delete();
             }
-            FileOutputStream fOut;
+            FileOutputStream fOut = null;
             try {
                 fOut = new FileOutputStream(imageFile);
                 bm.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
@@ -530,6 +530,10 @@ public class VisitingCardActivity extends AppCompatActivity implements Backgroun
                 imageAbsolutePath = imageFile.getAbsolutePath();
             } catch (Exception exp) {
                 exp.printStackTrace();
+                // A write that failed still closes its stream; the outer catch takes a failed close.
+                if (fOut != null) {
+                    fOut.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

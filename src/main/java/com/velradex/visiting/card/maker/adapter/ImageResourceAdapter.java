@@ -71,10 +71,6 @@ public class ImageResourceAdapter extends RecyclerView.Adapter {
         }
     }
 
-    /**
-     * Any other category, such as BGS, leaves layoutRes at 0, and inflating it in
-     * createImageViewHolder then fails.
-     */
     private void configure(Context context, ElementTypes.Category type) {
 
         inflater = LayoutInflater.from(context);
@@ -82,6 +78,10 @@ public class ImageResourceAdapter extends RecyclerView.Adapter {
         this.type = type;
         try {
             switch (type) {
+                case BGS:
+                    layoutRes = R.layout.bg_item;
+                    break;
+
                 case STICKERS:
                     layoutRes = R.layout.symbol_item;
                     break;

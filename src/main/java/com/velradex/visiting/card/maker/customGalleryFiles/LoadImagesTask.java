@@ -122,6 +122,8 @@ class LoadImagesTask extends AsyncTask {
             iae.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            cursor.close();
         }
     }
 

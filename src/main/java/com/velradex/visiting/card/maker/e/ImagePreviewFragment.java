@@ -17,7 +17,8 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 /**
  * Dialog with no title that previews one image file in a zoomable view. setImagePath must be
- * called before the view is created, because the path is read only in onCreateView.
+ * called before the view is created, because the path is read only in onCreateView; the path is
+ * kept in the saved state, so a dialog that the system recreates shows the same image.
  */
 public class ImagePreviewFragment extends DialogFragment {
 
@@ -43,6 +44,9 @@ public class ImagePreviewFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
+        if (savedInstanceState != null) {
+            imagePath = savedInstanceState.getString("image_path");
+        }
         View view = inflater.inflate(R.layout.dialog_expand_image, container, false);
         SubsamplingScaleImageView previewImage = view.findViewById(R.id.preview_image_dialog);
         previewImage.setImage(ImageSource.uri(imagePath));
@@ -63,6 +67,12 @@ public class ImagePreviewFragment extends DialogFragment {
 
     public void setImagePath(String imagePath) {
         this.imagePath = imagePath;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("image_path", imagePath);
     }
 
     @Override

@@ -562,7 +562,7 @@ public class ExitActivity extends AppCompatActivity implements SimpleRatingBar.O
             } catch (IOException e) {
                 e.printStackTrace();
                 if (contents.length() > 0)
-                    contents.delete(0, contents.length() - 1);
+                    contents.delete(0, contents.length());
             } finally {
                 try {
                     if (reader != null)
@@ -628,7 +628,9 @@ public class ExitActivity extends AppCompatActivity implements SimpleRatingBar.O
                 ArrayList<AppAd> appsItems = parseAds(adsJson);
                 adItems = appsItems;
             }
-            else {
+
+            // A file that gives no app, such as one with broken JSON, leaves the defaults too.
+            if (adItems.isEmpty()) {
 
                 for (int i = 0; i < 6; i++) {
 

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -192,7 +193,9 @@ public class CreationsActivityTest {
         Parcel parcel = Parcel.obtain();
         open.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        ActivityController<ShareActivity> shareController =
+                Robolectric.buildActivity(ShareActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup();
+        ShareActivity share = shareController.get();
         ViewPager pager = share.findViewById(R.id.share_view_pager);
         assertEquals(1, pager.getCurrentItem());
         pager.setCurrentItem(0);
@@ -221,9 +224,21 @@ public class CreationsActivityTest {
         assertTrue(shownWhole(image));
         assertTrue(image.getScale() * image.getSWidth() <= image.getWidth());
         assertTrue(shownWhole(preview.getView().findViewById(R.id.bt_close)));
-        share.onBackPressed();
+
+        // Turned, the screen and its preview come back with the same card, and the preview's
+        // close button closes the preview alone.
+        share = shareController.recreate().get();
+        pager = share.findViewById(R.id.share_view_pager);
+        shadowOf(Looper.getMainLooper()).idle();
+        preview = (DialogFragment) share.getSupportFragmentManager().findFragmentByTag("image_preview");
+        SubsamplingScaleImageView restored = preview.getView().findViewById(R.id.preview_image_dialog);
+        restored.draw(new Canvas(Bitmap.createBitmap(restored.getWidth(), restored.getHeight(), Bitmap.Config.ARGB_8888)));
+        TestSupport.waitUntil(restored::isReady);
+        assertEquals(image.getSWidth(), restored.getSWidth());
+        preview.getView().findViewById(R.id.bt_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(share.isFinishing());
+        assertEquals(null, share.getSupportFragmentManager().findFragmentByTag("image_preview"));
 
         share.findViewById(R.id.share_delete_btn).performClick();
         assertFalse(new File(first).exists());

@@ -1,6 +1,8 @@
 package com.velradex.visiting.card.maker.customGalleryFiles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +90,9 @@ public class MyPhotoCustomGalleryActivityTest {
         folders.getChildAt(dcim).findViewById(R.id.folder_card_view).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, photos.getAdapter().getItemCount());
+        // The border moves to the chosen folder.
+        assertNotNull(folders.getChildAt(dcim).findViewById(R.id.border_layout).getBackground());
+        assertNull(folders.getChildAt(0).findViewById(R.id.border_layout).getBackground());
         // The chosen folder's images fill the first row of the four columns.
         assertEquals(photos.getChildAt(0).getTop(), photos.getChildAt(1).getTop());
         assertEquals(photos.getWidth() / 4, photos.getChildAt(1).getLeft());

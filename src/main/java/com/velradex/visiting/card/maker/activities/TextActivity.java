@@ -216,10 +216,10 @@ public class TextActivity extends AppCompatActivity {
     /**
      * Entry point of the posted restore runnable class, which hands over its captured views.
      */
-    static void _lambda$VhqE8otadtu21lhzozNJvkYAgXI(TextActivity activity, EditText editText, DiscreteSeekBar shadowSeekBar,
-                                                    DiscreteSeekBar textSizeSeekBar, ColorPickerSeekBar textColorSeekBar,
-                                                    ColorPickerSeekBar shadowColorSeekBar, ProgressBar editTextProgressBar,
-                                                    ProgressBar textProgressBar) {
+    static void restoreProperties(TextActivity activity, EditText editText, DiscreteSeekBar shadowSeekBar,
+                                  DiscreteSeekBar textSizeSeekBar, ColorPickerSeekBar textColorSeekBar,
+                                  ColorPickerSeekBar shadowColorSeekBar, ProgressBar editTextProgressBar,
+                                  ProgressBar textProgressBar) {
         activity.restoreProperties(editText, shadowSeekBar, textSizeSeekBar, textColorSeekBar, shadowColorSeekBar,
                 editTextProgressBar, textProgressBar);
     }

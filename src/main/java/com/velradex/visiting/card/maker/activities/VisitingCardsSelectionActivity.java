@@ -48,11 +48,11 @@ public class VisitingCardsSelectionActivity extends AppCompatActivity implements
     private int thirdAdPosition = (secondAdPosition + adInterval);
     private RecyclerView cardsRecyclerView;
     private List<Object> items = new ArrayList<>();
-    private AdManager repository;
+    private AdManager adManager;
     private AdProvider adProvider;
     private OfflineAdapter adCardsAdapter;
     private OfflineListAdapter cardsAdapter;
-    private int selectedPosition;
+    private int firstVisiblePosition;
 
     private void bindNativeAd(int position, UnifiedNativeAd unifiedNativeAd) {
         adCardsAdapter.setItem(position, unifiedNativeAd);
@@ -62,10 +62,10 @@ public class VisitingCardsSelectionActivity extends AppCompatActivity implements
         finish();
     }
 
-    private void onScrollChanged(View view, int i, int i2, int i3, int i4) {
+    private void onScrollChanged(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         RecyclerView.LayoutManager layoutManager = cardsRecyclerView.getLayoutManager();
-        // The first visible position is saved as selectedPosition and restored on recreation.
-        selectedPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+        // The first visible position is saved and restored on recreation.
+        firstVisiblePosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
     }
 
     /**
@@ -86,12 +86,11 @@ public class VisitingCardsSelectionActivity extends AppCompatActivity implements
             builder.forUnifiedNativeAd((unifiedNativeAd) -> {
                 bindNativeAd(slot, unifiedNativeAd);
             });
-            VideoOptions build = (new VideoOptions.Builder()).setStartMuted(true).build();
-            NativeAdOptions build2 = new NativeAdOptions.Builder().setVideoOptions(build).build();
-            builder.withNativeAdOptions(build2);
+            VideoOptions videoOptions = (new VideoOptions.Builder()).setStartMuted(true).build();
+            builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
             builder.withAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     // A failed load is retried at once with no limit or delay.
                     loadNativeAd(slot);
                 }
@@ -107,9 +106,8 @@ public class VisitingCardsSelectionActivity extends AppCompatActivity implements
             items.addAll(Arrays.asList(ImageResources.backgrounds));
             cardsAdapter = new OfflineListAdapter(this, this);
             cardsAdapter.setItems(items);
-            // The plain grid passes its item count as the span count, unlike the ad grid's fixed
-            // 56.
-            cardsAdapter.setSpanCount(items.size());
+            // The plain grid passes its item count as the total, unlike the ad grid's fixed 56.
+            cardsAdapter.setTotalCount(items.size());
             cardsRecyclerView.setHasFixedSize(true);
             GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
             cardsRecyclerView.setLayoutManager(gridLayoutManager);
@@ -143,12 +141,12 @@ public class VisitingCardsSelectionActivity extends AppCompatActivity implements
 
     private void setupAdGrid() {
         try {
-            adProvider = this.repository.getAdProvider();
+            adProvider = adManager.getAdProvider();
             insertAdSlots();
             adCardsAdapter = new OfflineAdapter(this, this);
             adCardsAdapter.setItems(items);
             // A fixed total of 56 is passed, not items.size().
-            adCardsAdapter.setSpanCount(getTotalCount());
+            adCardsAdapter.setTotalCount(getTotalCount());
             cardsRecyclerView.setHasFixedSize(true);
             GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
             // ad items span the full row, card items take a single column
@@ -178,16 +176,15 @@ public class VisitingCardsSelectionActivity extends AppCompatActivity implements
     }
 
     @Override
-    public int resolveSpan(int i, int i2, int i3) {
-        // Ad slot positions get the third argument as their span, and every other position keeps
-        // the second.
-        if (i == firstAdPosition || i == secondAdPosition || i == thirdAdPosition)
-            i2 = i3;
-        return i2;
+    public int resolveLayout(int position, int itemLayout, int adLayout) {
+        // Ad slot positions get the ad layout, and every other position keeps the item layout.
+        if (position == firstAdPosition || position == secondAdPosition || position == thirdAdPosition)
+            itemLayout = adLayout;
+        return itemLayout;
     }
 
     @Override
-    public void onItemClick(int position, int totalAds) {
+    public void onItemClick(int position, int totalCount) {
         try {
             Intent intent;
             // cardsAdapter is set only in the offline grid, where list positions equal background
@@ -196,22 +193,22 @@ public class VisitingCardsSelectionActivity extends AppCompatActivity implements
                 intent = new Intent(this, VisitingCardActivity.class);
                 intent.putExtra("frame_selected_selected_position", position);
             } else {
-                // Positions at or beyond totalAds are ignored.
-                if (position >= totalAds)
+                // Positions at or beyond totalCount are ignored.
+                if (position >= totalCount)
                     return;
-                int val = position;
+                int backgroundIndex = position;
                 // skip the ad slots inserted before this position
                 if (position >= firstAdPosition) {
                     if (position < secondAdPosition)
-                        val = position - 1;
+                        backgroundIndex = position - 1;
                     else if (position < thirdAdPosition) {
-                        val = position - 2;
+                        backgroundIndex = position - 2;
                     } else {
-                        val = position - 3;
+                        backgroundIndex = position - 3;
                     }
                 }
                 intent = new Intent(this, VisitingCardActivity.class);
-                intent.putExtra("frame_selected_selected_position", val);
+                intent.putExtra("frame_selected_selected_position", backgroundIndex);
             }
             startActivity(intent);
         } catch (Exception e) {
@@ -220,8 +217,8 @@ public class VisitingCardsSelectionActivity extends AppCompatActivity implements
     }
 
     @Override
-    public int resolveFallback(int position, int originalPosition) {
-        return originalPosition;
+    public int resolveFallback(int position, int itemLayout) {
+        return itemLayout;
     }
 
     @Override
@@ -231,10 +228,10 @@ public class VisitingCardsSelectionActivity extends AppCompatActivity implements
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_visiting_card_selection);
         try {
-            repository = AdManager.getInstance();
-            cardsRecyclerView = (RecyclerView) findViewById(R.id.visiting_cards_recyclerView);
-            ImageButton backBtn = (ImageButton) findViewById(R.id.frames_back_btn);
-            Toolbar toolbar = (Toolbar) findViewById(R.id.frames_toolBar);
+            adManager = AdManager.getInstance();
+            cardsRecyclerView = findViewById(R.id.visiting_cards_recyclerView);
+            ImageButton backBtn = findViewById(R.id.frames_back_btn);
+            Toolbar toolbar = findViewById(R.id.frames_toolBar);
             toolbar.setTitle("Visiting Cards");
             if (ConnectivityChecker.isNetworkAvailable(this)) {
                 setupAdGrid();
@@ -242,8 +239,8 @@ public class VisitingCardsSelectionActivity extends AppCompatActivity implements
                 setupPlainGrid();
             }
             // setOnScrollChangeListener on a View needs API 23.
-            if (Build.VERSION.SDK_INT >= 23)
-                cardsRecyclerView.setOnScrollChangeListener((view, i, i2, i3, i4) -> onScrollChanged(view, i, i2, i3, i4));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+                cardsRecyclerView.setOnScrollChangeListener(this::onScrollChanged);
             backBtn.setOnClickListener(view -> {
                 onBackClicked(view);
             });
@@ -264,9 +261,9 @@ public class VisitingCardsSelectionActivity extends AppCompatActivity implements
         // GridLayoutManager extends LinearLayoutManager.
         if (savedInstanceState != null) {
             try {
-                selectedPosition = savedInstanceState.getInt("selected_image_position");
+                firstVisiblePosition = savedInstanceState.getInt("selected_image_position");
                 RecyclerView.LayoutManager layoutManager = cardsRecyclerView.getLayoutManager();
-                ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(selectedPosition, 0);
+                ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(firstVisiblePosition, 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -277,9 +274,9 @@ public class VisitingCardsSelectionActivity extends AppCompatActivity implements
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         try {
-            outState.putInt("selected_image_position", selectedPosition);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+            outState.putInt("selected_image_position", firstVisiblePosition);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

@@ -22,7 +22,7 @@ public abstract class GenericAdapter<T, L, VH extends ItemViewHolder<T, L>>
     private L options;
     private List<T> items;
     private LayoutInflater inflater;
-    private int spanCount;
+    private int totalCount;
     private boolean selectable;
 
     GenericAdapter(Context context, L options) {
@@ -95,7 +95,7 @@ public abstract class GenericAdapter<T, L, VH extends ItemViewHolder<T, L>>
         // Skips binding for a position past the end instead of throwing, leaving the holder
         // showing whatever it showed before.
         if (items.size() <= position) return;
-        holder.bind(items.get(position), position, spanCount, selectable);
+        holder.bind(items.get(position), position, totalCount, selectable);
     }
 
     public void setItems(List<T> items) {
@@ -106,7 +106,7 @@ public abstract class GenericAdapter<T, L, VH extends ItemViewHolder<T, L>>
     /**
      * Passed to each holder on bind; it does not rebind rows already on screen.
      */
-    public void setSpanCount(int spanCount) {
-        this.spanCount = spanCount;
+    public void setTotalCount(int totalCount) {
+        this.totalCount = totalCount;
     }
 }

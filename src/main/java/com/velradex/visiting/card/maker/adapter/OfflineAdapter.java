@@ -29,7 +29,7 @@ public class OfflineAdapter extends GenericAdapter {
         // OfflineOptions decides per position whether the row is an item or an ad and returns the
         // matching layout id. Without options every row is an item.
         if (getOptions() != null) {
-            return ((OfflineOptions) getOptions()).resolveSpan(position, 
+            return ((OfflineOptions) getOptions()).resolveLayout(position, 
                     R.layout.offline_adapter_item, R.layout.grid_ad_view);
         } else {
             return R.layout.offline_adapter_item;

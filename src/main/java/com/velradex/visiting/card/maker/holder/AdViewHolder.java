@@ -25,7 +25,7 @@ public class AdViewHolder extends ItemViewHolder<Object, OfflineOptions> {
      * row even when it is GONE, so the headline, which holds the row's margins, is hidden instead.
      */
     @Override
-    public void bind(Object item, int position, int listPosition, boolean isLastItem) {
+    public void bind(Object item, int position, int totalCount, boolean selectable) {
         if (item instanceof UnifiedNativeAd) {
             headlineView.setText(((UnifiedNativeAd) item).getHeadline());
             headlineView.setVisibility(View.VISIBLE);

@@ -20,6 +20,6 @@ public abstract class ItemViewHolder<T, L> extends RecyclerView.ViewHolder {
     return listener;
   }
 
-  public abstract void bind(T parentItem, int layoutRes,
-                                   int position, boolean isLastItem);
+  public abstract void bind(T item, int position,
+                                   int totalCount, boolean selectable);
 }

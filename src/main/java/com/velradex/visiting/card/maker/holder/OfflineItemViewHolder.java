@@ -32,31 +32,31 @@ public class OfflineItemViewHolder extends ItemViewHolder<Object, OfflineOptions
         cardView.setContentDescription(context.getString(R.string.app_name));
     }
 
-    private void onItemClick(final int listPosition, View view) {
-        // The click is reported 250 ms later on this thread's Looper, with the list position
+    private void onItemClick(final int totalCount, View view) {
+        // The click is reported 250 ms later on this thread's Looper, with the total count
         // captured at bind time.
-        new Handler().postDelayed(() -> notifyClick(listPosition), 250);
+        new Handler().postDelayed(() -> notifyClick(totalCount), 250);
     }
 
-    private void notifyClick(int listPosition) {
+    private void notifyClick(int totalCount) {
         // With no listener the click is dropped.
         if (getListener() != null) {
-            getListener().onItemClick(getAdapterPosition(), listPosition);
+            getListener().onItemClick(getAdapterPosition(), totalCount);
         }
     }
 
     @Override
-    public void bind(Object t, int position, int listPosition, boolean isLastItem) {
+    public void bind(Object item, int position, int totalCount, boolean selectable) {
         // If loading throws, the error is only printed and the click listener is not attached.
         try {
 
             Glide.with(context)
-                    .load(t)
+                    .load(item)
                     .skipMemoryCache(true)
                     .placeholder(R.drawable.visiting_card_loading)
                     .into(imageView);
 
-            cardView.setOnClickListener(v -> onItemClick(listPosition, v));
+            cardView.setOnClickListener(v -> onItemClick(totalCount, v));
         } catch (Exception e) {
             e.printStackTrace();
         }

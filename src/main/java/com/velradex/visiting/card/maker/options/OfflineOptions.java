@@ -5,7 +5,7 @@ package com.velradex.visiting.card.maker.options;
  */
 public interface OfflineOptions {
 
-    int resolveSpan(int position, int itemLayout, int adLayout);
+    int resolveLayout(int position, int itemLayout, int adLayout);
 
     int resolveFallback(int position, int itemLayout);
 

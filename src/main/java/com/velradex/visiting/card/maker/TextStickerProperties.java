@@ -17,7 +17,7 @@ public class TextStickerProperties implements Serializable {
      * Set by the editor when an edited sticker was changed; the card editor then replaces the old
      * sticker instead of adding one.
      */
-    private boolean fromEdit;
+    private boolean modified;
     private int textColorProgress, shadowColorProgress, textSize, width, height, shadowColor, fontIndex,
             textColor;
     private float shadowSize, shadowRadius, shadowDx, shadowDy;
@@ -33,12 +33,12 @@ public class TextStickerProperties implements Serializable {
         this.text = text;
     }
 
-    public boolean isFromEdit() {
-        return fromEdit;
+    public boolean isModified() {
+        return modified;
     }
 
     public void setModified(boolean modified) {
-        this.fromEdit = modified;
+        this.modified = modified;
     }
 
     public int getTextColorProgress() {
@@ -155,8 +155,8 @@ public class TextStickerProperties implements Serializable {
         return opacity;
     }
 
-    public void setAlpha(float alpha) {
-        this.opacity = alpha;
+    public void setOpacity(float opacity) {
+        this.opacity = opacity;
     }
 
     public int getTextStyle() {

@@ -90,10 +90,10 @@ public class TextActivity extends AppCompatActivity {
      * The second argument is used as both the x and y shadow offset. A radius of 0 removes the
      * shadow layer.
      */
-    private void setPreviewShadow(float value, int value1, int value2) {
+    private void setPreviewShadow(float radius, int offset, int color) {
         try {
             if (previewView != null) {
-                previewView.setShadowLayer(value, value1, value1, value2);
+                previewView.setShadowLayer(radius, offset, offset, color);
                 previewView.invalidate();
             }
         } catch (Exception e) {
@@ -370,7 +370,7 @@ public class TextActivity extends AppCompatActivity {
             properties.setTextColorProgress(textColorProgress);
             properties.setShadowColorProgress(shadowColorProgress);
             properties.setTextSize(textSize);
-            properties.setShadowSize((float) shadowRadius);
+            properties.setShadowSize(shadowRadius);
             properties.setWidth(previewView.getMeasuredWidth());
             properties.setHeight(previewView.getMeasuredHeight());
             properties.setShadowColor(shadowColor);
@@ -385,7 +385,7 @@ public class TextActivity extends AppCompatActivity {
                 properties.setMultiColor(true);
                 properties.setCharColors(charColors);
             }
-            properties.setAlpha(previewView.getAlpha());
+            properties.setOpacity(previewView.getAlpha());
             data.putExtra("TextStickerProperties", properties);
             setResult(RESULT_OK, data);
             finish();
@@ -551,33 +551,33 @@ public class TextActivity extends AppCompatActivity {
         setContentView(R.layout.text);
 
         try {
-            EditText editText = (EditText) findViewById(R.id.et_text);
-            previewView = (TextView) findViewById(R.id.tv_preview);
-            scrollView = (ScrollView) findViewById(R.id.scroll_view);
-            final ProgressBar textViewProgressBar = (ProgressBar) findViewById(R.id.progress_bar_for_text_view);
-            final ProgressBar editTextProgressBar = (ProgressBar) findViewById(R.id.progress_bar_for_edit_text);
-            editTextLayout = (RelativeLayout) findViewById(R.id.edit_text_layout);
+            EditText editText = findViewById(R.id.et_text);
+            previewView = findViewById(R.id.tv_preview);
+            scrollView = findViewById(R.id.scroll_view);
+            final ProgressBar textProgressBar = findViewById(R.id.progress_bar_for_text_view);
+            final ProgressBar editTextProgressBar = findViewById(R.id.progress_bar_for_edit_text);
+            editTextLayout = findViewById(R.id.edit_text_layout);
             // getExtras() returns null when the launching intent carries no extras. The outer try
             // then catches the exception and the rest of the setup is skipped.
             fromEdit = getIntent().getExtras().getBoolean("isFromEdit");
-            sizeButton = (ImageButton) findViewById(R.id.text_size_button);
-            colorButton = (ImageButton) findViewById(R.id.color_button);
-            fontButton = (ImageButton) findViewById(R.id.font_button);
-            colorFrame = (FrameLayout) findViewById(R.id.color_frame);
-            sizeFrame = (FrameLayout) findViewById(R.id.size_frame);
-            fontFrame = (FrameLayout) findViewById(R.id.font_frame);
-            LinearLayout doneLayout = (LinearLayout) findViewById(R.id.done);
-            colorLayout = (LinearLayout) findViewById(R.id.color_layout);
-            textSizeLayout = (LinearLayout) findViewById(R.id.text_size_layout);
-            fontLayout = (LinearLayout) findViewById(R.id.text_font_layout);
-            TextView colorStaticText = (TextView) findViewById(R.id.color_text);
-            TextView colorDynamicText = (TextView) findViewById(R.id.color_text1);
-            TextView sizeDynamicText = (TextView) findViewById(R.id.size_text);
-            TextView fontDynamicText = (TextView) findViewById(R.id.font_text);
-            TextView textSizeStaticText = (TextView) findViewById(R.id.text_size_text);
-            TextView shadowTextStaticText = (TextView) findViewById(R.id.shadow_size_text);
-            TextView shadowColorStaticText = (TextView) findViewById(R.id.shadow_color_text);
-            TextView textColorStaticText = (TextView) findViewById(R.id.text_color_text);
+            sizeButton = findViewById(R.id.text_size_button);
+            colorButton = findViewById(R.id.color_button);
+            fontButton = findViewById(R.id.font_button);
+            colorFrame = findViewById(R.id.color_frame);
+            sizeFrame = findViewById(R.id.size_frame);
+            fontFrame = findViewById(R.id.font_frame);
+            LinearLayout doneLayout = findViewById(R.id.done);
+            colorLayout = findViewById(R.id.color_layout);
+            textSizeLayout = findViewById(R.id.text_size_layout);
+            fontLayout = findViewById(R.id.text_font_layout);
+            TextView colorStaticText = findViewById(R.id.color_text);
+            TextView colorDynamicText = findViewById(R.id.color_text1);
+            TextView sizeDynamicText = findViewById(R.id.size_text);
+            TextView fontDynamicText = findViewById(R.id.font_text);
+            TextView textSizeStaticText = findViewById(R.id.text_size_text);
+            TextView shadowSizeStaticText = findViewById(R.id.shadow_size_text);
+            TextView shadowColorStaticText = findViewById(R.id.shadow_color_text);
+            TextView textColorStaticText = findViewById(R.id.text_color_text);
             // The colour tab starts unclickable, matching the colour panel being the one shown at
             // start.
             colorFrame.setClickable(false);
@@ -588,23 +588,23 @@ public class TextActivity extends AppCompatActivity {
             sizeDynamicText.setTypeface(typeface);
             fontDynamicText.setTypeface(typeface);
             textSizeStaticText.setTypeface(typeface);
-            shadowTextStaticText.setTypeface(typeface);
+            shadowSizeStaticText.setTypeface(typeface);
             shadowColorStaticText.setTypeface(typeface);
             textColorStaticText.setTypeface(typeface);
             editText.setTypeface(typeface);
-            RecyclerView fontRecyclerView = (RecyclerView) findViewById(R.id.font_recycler_view);
+            RecyclerView fontRecyclerView = findViewById(R.id.font_recycler_view);
             fontRecyclerView.setLayoutManager(new GridLayoutManager(this, 2,
                     GridLayoutManager.VERTICAL, false));
             TextActivity.FontAdapter fontAdapter = new TextActivity.FontAdapter(this, fontFiles);
             fontRecyclerView.setAdapter(fontAdapter);
-            final ColorPickerSeekBar textColorSeekBar = (ColorPickerSeekBar) findViewById(R.id.text_color_seek_bar);
-            final ColorPickerSeekBar shadowColorSeekBar = (ColorPickerSeekBar) findViewById(R.id.shadow_color_seek_bar);
-            final DiscreteSeekBar shadowSeekBar = (DiscreteSeekBar) findViewById(R.id.shadow_seek_bar);
-            final DiscreteSeekBar textSizeSeekBar = (DiscreteSeekBar) findViewById(R.id.text_size);
-            CardView colorizeCardView = (CardView) findViewById(R.id.multi_color);
+            final ColorPickerSeekBar textColorSeekBar = findViewById(R.id.text_color_seek_bar);
+            final ColorPickerSeekBar shadowColorSeekBar = findViewById(R.id.shadow_color_seek_bar);
+            final DiscreteSeekBar shadowSeekBar = findViewById(R.id.shadow_seek_bar);
+            final DiscreteSeekBar textSizeSeekBar = findViewById(R.id.text_size);
+            CardView colorizeCardView = findViewById(R.id.multi_color);
             if (fromEdit) {
                 try {
-                    textViewProgressBar.setVisibility(View.VISIBLE);
+                    textProgressBar.setVisibility(View.VISIBLE);
                     editTextProgressBar.setVisibility(View.VISIBLE);
                     // The restore is delayed 300 ms while both progress bars are shown. The
                     // controls are populated only after this method finishes and the listeners
@@ -612,7 +612,7 @@ public class TextActivity extends AppCompatActivity {
                     properties = (TextStickerProperties) getIntent().getSerializableExtra("TextStickerProperties");
                     if (properties != null) {
                         new Handler().postDelayed(() -> restoreProperties(editText, shadowSeekBar, textSizeSeekBar, textColorSeekBar,
-                                shadowColorSeekBar, editTextProgressBar, textViewProgressBar), 300);
+                                shadowColorSeekBar, editTextProgressBar, textProgressBar), 300);
                     } else {
                         Toast.makeText(this, "Error in getting properties", Toast.LENGTH_SHORT).show();
                     }
@@ -709,7 +709,7 @@ public class TextActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onColorChanged(SeekBar seekBar, int colorA, boolean fromUser) {
+                public void onColorChanged(SeekBar seekBar, int color, boolean fromUser) {
                     try {
                         if (fromEdit && fromUser)
                             modified = true;
@@ -720,7 +720,7 @@ public class TextActivity extends AppCompatActivity {
                             charColors.clear();
                             previewView.setText(previewView.getText().toString(), TextView.BufferType.NORMAL);
                         }
-                        textColor = colorA;
+                        textColor = color;
                         previewView.setTextColor(textColor);
                         textColorProgress = seekBar.getProgress();
                     } catch (Exception e) {
@@ -738,11 +738,11 @@ public class TextActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onColorChanged(SeekBar seekBar, int colorA, boolean fromUser) {
+                public void onColorChanged(SeekBar seekBar, int color, boolean fromUser) {
                     try {
                         if (fromEdit && fromUser)
                             modified = true;
-                        shadowColor = colorA;
+                        shadowColor = color;
                         if (shadowSeekBar.getProgress() != 0) {
                             // The shadow is only drawn when the size bar is non-zero. Its blur is
                             // fixed at 1.5 and the offset equals shadowRadius.
@@ -764,9 +764,9 @@ public class TextActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean zB) {
+                public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                     try {
-                        if (fromEdit && zB)
+                        if (fromEdit && fromUser)
                             modified = true;
                         // Integer truncation means progress 0 to 9 gives an offset of 0 and 25
                         // gives 2. A zero progress drops the shadow entirely by using radius 0.
@@ -792,9 +792,9 @@ public class TextActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean zB) {
+                public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                     try {
-                        if (fromEdit && zB)
+                        if (fromEdit && fromUser)
                             modified = true;
                         // Maps progress to size as value * 0.5 + 10, truncated. For example, 81
                         // gives 50 and 0 gives 10.
@@ -844,8 +844,8 @@ public class TextActivity extends AppCompatActivity {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return inflateFontItem(viewGroup, i);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            return inflateFontItem(viewGroup, viewType);
         }
 
         @Override
@@ -853,45 +853,45 @@ public class TextActivity extends AppCompatActivity {
             bindFontItem((TextActivity.FontAdapter.FontViewHolder) viewHolder, position);
         }
 
-        public void bindFontItem(final FontViewHolder fv, @SuppressLint("RecyclerView") final int position) {
+        public void bindFontItem(final FontViewHolder holder, @SuppressLint("RecyclerView") final int position) {
             try {
-                fv.fontNameView.setText(previewTexts[position]);
-                fv.fontNameView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + fontFiles[position]));
-                fv.touchArea.setOnClickListener(view -> selectFont(position, view));
+                holder.sampleTextView.setText(previewTexts[position]);
+                holder.sampleTextView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + fontFiles[position]));
+                holder.touchArea.setOnClickListener(view -> selectFont(position, view));
                 // When editing, the highlighted row follows the shared fontIndex, which also
                 // tracks later taps through selectFont.
                 if (fromEdit) {
                     selectedPosition = fontIndex;
                 }
                 if (selectedPosition == position) {
-                    fv.selectedImage.setImageResource(R.drawable.ic_radiobutton1);
+                    holder.selectedImage.setImageResource(R.drawable.ic_radiobutton1);
                 } else {
-                    fv.selectedImage.setImageResource(R.drawable.ic_radiobutton);
+                    holder.selectedImage.setImageResource(R.drawable.ic_radiobutton);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        public FontViewHolder inflateFontItem(ViewGroup viewGroup, int i) {
+        public FontViewHolder inflateFontItem(ViewGroup viewGroup, int viewType) {
             View fontView = LayoutInflater.from(context).inflate(R.layout.font_item_layout, viewGroup, false);
 
             return new FontViewHolder(fontView);
         }
 
         class FontViewHolder extends RecyclerView.ViewHolder {
-            private TextView fontNameView;
+            private TextView sampleTextView;
             private View touchArea;
             private ImageView selectedImage;
 
             FontViewHolder(View view) {
                 super(view);
                 touchArea = view.findViewById(R.id.font_touch);
-                fontNameView = (TextView) view.findViewById(R.id.tv_font);
+                sampleTextView = view.findViewById(R.id.tv_font);
                 // Each row's sample text colour is fixed once here, when the holder is created,
                 // not per bind.
-                fontNameView.setTextColor(context.getResources().getColor(R.color.LightGray));
-                selectedImage = (ImageView) view.findViewById(R.id.font_selected_image_view);
+                sampleTextView.setTextColor(context.getResources().getColor(R.color.LightGray));
+                selectedImage = view.findViewById(R.id.font_selected_image_view);
             }
         }
     }

@@ -892,9 +892,9 @@ public class VisitingCardActivity extends AppCompatActivity implements Backgroun
                         int w = getResources().getDisplayMetrics().heightPixels;
                         TextSticker textSticker = new TextSticker(getApplicationContext(), textStickerProperties.getTextSize() + (w / 15), textStickerProperties.getTextStyle(), textStickerProperties.getTextAlignment());
 
-                        // isFromEdit comes back from the editor and decides whether the current
+                        // isModified comes back from the editor and decides whether the current
                         // text sticker is replaced or a new one is added.
-                        if (textStickerProperties.isFromEdit()) {
+                        if (textStickerProperties.isModified()) {
                             addTextSticker(textSticker, textStickerProperties, true);
                         } else {
                             addTextSticker(textSticker, textStickerProperties, false);

@@ -116,7 +116,7 @@ public class TextActivityTest {
         assertEquals(5, properties.getCharColors().size());
         assertEquals(spanned.getSpans(1, 2, ForegroundColorSpan.class)[0].getForegroundColor(),
                 (int) properties.getCharColors().get(1));
-        assertFalse(properties.isFromEdit());
+        assertFalse(properties.isModified());
     }
 
     @Test
@@ -183,7 +183,7 @@ public class TextActivityTest {
         assertEquals("Cards", properties.getText());
         assertEquals(30, properties.getTextSize());
         assertEquals(2, properties.getFontIndex());
-        assertTrue(properties.isFromEdit());
+        assertTrue(properties.isModified());
 
         TextActivity fontOnly = start(true, savedSticker());
         clickFont(fontOnly, 5);

@@ -439,11 +439,11 @@ public class VisitingCardActivity extends AppCompatActivity implements Backgroun
     /**
      * The background panel is toggled later, in the action_background case of the bounce listener.
      */
-    private void onBackgroundButtonClick(LinearLayout backBtn, View v) {
+    private void onBackgroundButtonClick(LinearLayout backgroundBtn, View v) {
         try {
             deselectAll();
             pendingAction = action_background;
-            backBtn.startAnimation(buttonBounceAnim);
+            backgroundBtn.startAnimation(buttonBounceAnim);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -507,16 +507,16 @@ public class VisitingCardActivity extends AppCompatActivity implements Backgroun
     private String saveBitmapToFile(Bitmap bm) {
         String imageAbsolutePath = null;
         try {
-            File file = new File(Environment.getExternalStorageDirectory().toString() + "/VISITING CARD MAKER/Creations");
+            File creationsDir = new File(Environment.getExternalStorageDirectory().toString() + "/VISITING CARD MAKER/Creations");
             // mkdirs returns false when the folder already exists. The result is ignored, and a
             // real failure shows up when the stream is opened.
-            file.mkdirs();
+            creationsDir.mkdirs();
 
             // The name is made unique by the millisecond timestamp, for example
             // V_C_M_1700000000000.jpg, so the delete below only matters on a same-millisecond
             // clash.
-            String imagePath = "V_C_M_" + System.currentTimeMillis() + ".jpg";
-            File imageFile = new File(file, imagePath);
+            String fileName = "V_C_M_" + System.currentTimeMillis() + ".jpg";
+            File imageFile = new File(creationsDir, fileName);
             if (imageFile.exists()) {
                 imageFile.delete();
             }
@@ -563,11 +563,11 @@ public class VisitingCardActivity extends AppCompatActivity implements Backgroun
         }
     }
 
-    private void onLinesClick(ImageButton linebtn, View v) {
+    private void onLinesClick(ImageButton lineBtn, View v) {
         try {
             deselectAll();
             pendingAction = action_lines;
-            linebtn.startAnimation(buttonBounceAnim);
+            lineBtn.startAnimation(buttonBounceAnim);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -601,9 +601,9 @@ public class VisitingCardActivity extends AppCompatActivity implements Backgroun
     private void startTextEditor() {
         fromEdit = false;
         try {
-            Intent i = new Intent(VisitingCardActivity.this, TextActivity.class);
-            i.putExtra("isFromEdit", fromEdit);
-            startActivityForResult(i, textRequestCode);
+            Intent intent = new Intent(VisitingCardActivity.this, TextActivity.class);
+            intent.putExtra("isFromEdit", fromEdit);
+            startActivityForResult(intent, textRequestCode);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -699,22 +699,22 @@ public class VisitingCardActivity extends AppCompatActivity implements Backgroun
      */
     public void addSticker(int resID, Bitmap bitmap, boolean isFlip) {
         try {
-            ImageSticker orangeIS = new ImageSticker(VisitingCardActivity.this, captureLayout.getWidth(), captureLayout.getHeight());
+            ImageSticker newSticker = new ImageSticker(VisitingCardActivity.this, captureLayout.getWidth(), captureLayout.getHeight());
             if (resID != 0) {
-                orangeIS.setBitmap(BitmapFactory.decodeResource(getResources(), resID), isFlip);
+                newSticker.setBitmap(BitmapFactory.decodeResource(getResources(), resID), isFlip);
             }
             if (bitmap != null) {
-                orangeIS.setBitmap(bitmap, isFlip);
+                newSticker.setBitmap(bitmap, isFlip);
             }
 
-            orangeIS.setOperationListener(new ImageSticker.ImageStickerListener() {
+            newSticker.setOperationListener(new ImageSticker.ImageStickerListener() {
                 @Override
                 public void onDeleteClicked() {
 
                     try {
                         // The sticker removes itself from cardLayout. If it was selectedSticker,
                         // the field still refers to it afterwards.
-                        cardLayout.removeView(orangeIS);
+                        cardLayout.removeView(newSticker);
                         if (seekBarPanel.getVisibility() == View.VISIBLE) {
                             seekBarPanel.startAnimation(seekBarHideAnim);
                             seekBarPanel.setVisibility(View.INVISIBLE);
@@ -729,8 +729,7 @@ public class VisitingCardActivity extends AppCompatActivity implements Backgroun
                     try {
                         // The flipped copy is a new bitmap handed to the sticker. If it is null
                         // (flip failed), it is passed on unchanged.
-                        Bitmap bitmap = flipBitmap(source);
-                        orangeIS.setFlipBitmap(bitmap);
+                        newSticker.setFlipBitmap(flipBitmap(source));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -790,12 +789,12 @@ public class VisitingCardActivity extends AppCompatActivity implements Backgroun
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-            orangeIS.setLayoutParams(params);
-            cardLayout.addView(orangeIS);
+            newSticker.setLayoutParams(params);
+            cardLayout.addView(newSticker);
             cardLayout.invalidate();
             // Selection runs after the view is added, so the seek bars reflect the new sticker.
-            selectSticker(orangeIS);
-            orangeIS.invalidate();
+            selectSticker(newSticker);
+            newSticker.invalidate();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -808,9 +807,8 @@ public class VisitingCardActivity extends AppCompatActivity implements Backgroun
     public void onStickerEdit(Sticker sticker) {
         try {
             fromEdit = true;
-            final TextSticker takeSticker = (TextSticker) sticker;
             Intent intent = new Intent(this, TextActivity.class);
-            intent.putExtra("TextStickerProperties", takeSticker.getProperties());
+            intent.putExtra("TextStickerProperties", ((TextSticker) sticker).getProperties());
             intent.putExtra("isFromEdit", fromEdit);
             startActivityForResult(intent, textRequestCode);
         } catch (Exception e) {
@@ -863,12 +861,12 @@ public class VisitingCardActivity extends AppCompatActivity implements Backgroun
         new com.velradex.visiting.card.maker.ambilwarnaDialog.ColorPickerDialog(this, backgroundColor, false,
                 new com.velradex.visiting.card.maker.ambilwarnaDialog.ColorPickerDialog.ColorChangeListener() {
                     @Override
-                    public void onCancel(com.velradex.visiting.card.maker.ambilwarnaDialog.ColorPickerDialog cpd) {
+                    public void onCancel(com.velradex.visiting.card.maker.ambilwarnaDialog.ColorPickerDialog dialog) {
 
                     }
 
                     @Override
-                    public void onColorSelected(com.velradex.visiting.card.maker.ambilwarnaDialog.ColorPickerDialog cpd, int color) {
+                    public void onColorSelected(com.velradex.visiting.card.maker.ambilwarnaDialog.ColorPickerDialog dialog, int color) {
                         backgroundAdapter.setSelectedIndex(-1);
                         cardLayout.setBackgroundColor(color);
                     }
@@ -887,10 +885,10 @@ public class VisitingCardActivity extends AppCompatActivity implements Backgroun
                 if (requestCode == textRequestCode) {
                     try {
                         TextStickerProperties textStickerProperties = (TextStickerProperties) data.getSerializableExtra("TextStickerProperties");
-                        // Despite its name, w is the screen height. The editor's size is enlarged
-                        // by height / 15, so 1080 px adds 72.
-                        int w = getResources().getDisplayMetrics().heightPixels;
-                        TextSticker textSticker = new TextSticker(getApplicationContext(), textStickerProperties.getTextSize() + (w / 15), textStickerProperties.getTextStyle(), textStickerProperties.getTextAlignment());
+                        // The editor's size is enlarged by the screen height / 15, so 1080 px adds
+                        // 72.
+                        int screenHeight = getResources().getDisplayMetrics().heightPixels;
+                        TextSticker textSticker = new TextSticker(getApplicationContext(), textStickerProperties.getTextSize() + (screenHeight / 15), textStickerProperties.getTextStyle(), textStickerProperties.getTextAlignment());
 
                         // isModified comes back from the editor and decides whether the current
                         // text sticker is replaced or a new one is added.
@@ -987,41 +985,41 @@ public class VisitingCardActivity extends AppCompatActivity implements Backgroun
              // Starting background index from the caller, 0 if absent. It must be a valid index
              // into ImageResources.backgrounds, or the setup below stops at the first throw.
              cardPosition = getIntent().getIntExtra("frame_selected_selected_position", 0);
-            captureLayout = (ConstraintLayout) findViewById(R.id.capture_layout);
-            cardLayout = (ConstraintLayout) findViewById(R.id.visiting_card_layout);
-            ConstraintLayout textLayout = (ConstraintLayout) findViewById(R.id.text_layout);
+            captureLayout = findViewById(R.id.capture_layout);
+            cardLayout = findViewById(R.id.visiting_card_layout);
+            ConstraintLayout textLayout = findViewById(R.id.text_layout);
 
-            bgPanel = (ConstraintLayout) findViewById(R.id.bgs_rel_layout);
-            seekBarPanel = (LinearLayout) findViewById(R.id.seek_bar_layout);
-            previewPanel = (RelativeLayout) findViewById(R.id.preview_rel_layout);
-            previewBackLayout = (RelativeLayout) findViewById(R.id.preview_back_btn_layout);
+            bgPanel = findViewById(R.id.bgs_rel_layout);
+            seekBarPanel = findViewById(R.id.seek_bar_layout);
+            previewPanel = findViewById(R.id.preview_rel_layout);
+            previewBackLayout = findViewById(R.id.preview_back_btn_layout);
 
             // Navigation bar buttons
-            ImageButton txtBtn = (ImageButton) findViewById(R.id.img_btn_txt);
-            ImageButton symbolsBtn = (ImageButton) findViewById(R.id.img_btn_symbols);
-            ImageButton lineBtn = (ImageButton) findViewById(R.id.img_btn_lines);
-            ImageButton logosBtn = (ImageButton) findViewById(R.id.img_btn_logos);
-            ImageButton doneBtn = (ImageButton) findViewById(R.id.img_btn_done);
-            ImageButton txtLogosBtn = (ImageButton) findViewById(R.id.img_btn_txt_logos);
-            ImageButton previewBtn = (ImageButton) findViewById(R.id.img_btn_preview);
-            ImageButton backButton = (ImageButton) findViewById(R.id.img_btn_back);
-            LinearLayout backBtn = (LinearLayout) findViewById(R.id.background_image_linear_layout);
-            LinearLayout addImgLayout = (LinearLayout) findViewById(R.id.add_image_linear_layout);
+            ImageButton txtBtn = findViewById(R.id.img_btn_txt);
+            ImageButton symbolsBtn = findViewById(R.id.img_btn_symbols);
+            ImageButton lineBtn = findViewById(R.id.img_btn_lines);
+            ImageButton logosBtn = findViewById(R.id.img_btn_logos);
+            ImageButton doneBtn = findViewById(R.id.img_btn_done);
+            ImageButton txtLogosBtn = findViewById(R.id.img_btn_txt_logos);
+            ImageButton previewBtn = findViewById(R.id.img_btn_preview);
+            ImageButton backButton = findViewById(R.id.img_btn_back);
+            LinearLayout backgroundBtn = findViewById(R.id.background_image_linear_layout);
+            LinearLayout addImgLayout = findViewById(R.id.add_image_linear_layout);
 
-            previewImage = (ImageView) findViewById(R.id.img_preview);
+            previewImage = findViewById(R.id.img_preview);
 
             // The text layer is created in code and added to text_layout, separate from the card
             // layer, so each has its own selection and touch handling.
             textStickerView = new StickerLayout(VisitingCardActivity.this);
             textStickerView.setLocked(false);
-            textStickerView.setContext(VisitingCardActivity.this);
+            textStickerView.setEditor(VisitingCardActivity.this);
             ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             textStickerView.setLayoutParams(layoutParams);
             textLayout.addView(textStickerView);
 
             cardStickerView = new StickerLayout(VisitingCardActivity.this);
             cardStickerView.setLocked(false);
-            cardStickerView.setContext(VisitingCardActivity.this);
+            cardStickerView.setEditor(VisitingCardActivity.this);
             ConstraintLayout.LayoutParams clayoutParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             cardStickerView.setLayoutParams(clayoutParams);
             cardLayout.addView(cardStickerView);
@@ -1040,20 +1038,20 @@ public class VisitingCardActivity extends AppCompatActivity implements Backgroun
             slideDownOutAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down);
             slideDownHideAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down);
             slideDownNavAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down);
-            RecyclerView bgRecycler = (RecyclerView) findViewById(R.id.bg_recycleView);
-            RecyclerView symbolRecycler = (RecyclerView) findViewById(R.id.symbol_recyclerView);
-            RecyclerView linesRecycler = (RecyclerView) findViewById(R.id.lines_recyclerView);
-            logosPanel = (RelativeLayout) findViewById(R.id.logos_recycle_layout);
-            symbolsPanel = (RelativeLayout) findViewById(R.id.symbols_recycle_layout);
-            linesPanel = (RelativeLayout) findViewById(R.id.lines_recycle_layout);
-            RecyclerView logosRecycler = (RecyclerView) findViewById(R.id.logos_recycle);
+            RecyclerView bgRecycler = findViewById(R.id.bg_recycleView);
+            RecyclerView symbolRecycler = findViewById(R.id.symbol_recyclerView);
+            RecyclerView linesRecycler = findViewById(R.id.lines_recyclerView);
+            logosPanel = findViewById(R.id.logos_recycle_layout);
+            symbolsPanel = findViewById(R.id.symbols_recycle_layout);
+            linesPanel = findViewById(R.id.lines_recycle_layout);
+            RecyclerView logosRecycler = findViewById(R.id.logos_recycle);
 
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-            ConstraintLayout.LayoutParams bgRecycleViewParams = (ConstraintLayout.LayoutParams) bgPanel.getLayoutParams();
+            ConstraintLayout.LayoutParams bgPanelParams = (ConstraintLayout.LayoutParams) bgPanel.getLayoutParams();
             // Bottom panels are one fifth of the screen width tall, for example 2340 px wide gives
             // 468 px.
-            bgRecycleViewParams.height = displayMetrics.widthPixels / 5;
-            bgPanel.setLayoutParams(bgRecycleViewParams);
+            bgPanelParams.height = displayMetrics.widthPixels / 5;
+            bgPanel.setLayoutParams(bgPanelParams);
             int numColumns = 4;
             bgRecycler.setLayoutManager(new GridLayoutManager(VisitingCardActivity.this, numColumns));
             ArrayList<Object> backgroundsList = new ArrayList<>();
@@ -1069,38 +1067,38 @@ public class VisitingCardActivity extends AppCompatActivity implements Backgroun
 
             // This panel gets new LayoutParams instead of altering its existing ones, so any
             // constraints set in the layout file are dropped.
-            ConstraintLayout.LayoutParams symbolRecyclerViewParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, displayMetrics.widthPixels / 5);
-            symbolsPanel.setLayoutParams(symbolRecyclerViewParams);
+            ConstraintLayout.LayoutParams symbolsPanelParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, displayMetrics.widthPixels / 5);
+            symbolsPanel.setLayoutParams(symbolsPanelParams);
             int symbolSpanCount = 6;
             symbolRecycler.setLayoutManager(new GridLayoutManager(VisitingCardActivity.this, symbolSpanCount));
             symbolRecycler.setAdapter(new ImageResourceAdapter(VisitingCardActivity.this, ElementTypes.Category.STICKERS, ImageResources.symbols));
 
 
-            ConstraintLayout.LayoutParams lineRecyclerViewParams = (ConstraintLayout.LayoutParams) linesPanel.getLayoutParams();
-            lineRecyclerViewParams.height = displayMetrics.widthPixels / 5;
-            linesPanel.setLayoutParams(lineRecyclerViewParams);
+            ConstraintLayout.LayoutParams linesPanelParams = (ConstraintLayout.LayoutParams) linesPanel.getLayoutParams();
+            linesPanelParams.height = displayMetrics.widthPixels / 5;
+            linesPanel.setLayoutParams(linesPanelParams);
             int lineSpanCount = 5;
             linesRecycler.setLayoutManager(new GridLayoutManager(VisitingCardActivity.this, lineSpanCount));
             linesRecycler.setAdapter(new ImageResourceAdapter(VisitingCardActivity.this, ElementTypes.Category.LINES, ImageResources.lines));
 
-            ConstraintLayout.LayoutParams logoRecyclerViewParams = (ConstraintLayout.LayoutParams) logosPanel.getLayoutParams();
-            logoRecyclerViewParams.height = displayMetrics.widthPixels / 5;
-            logosPanel.setLayoutParams(logoRecyclerViewParams);
+            ConstraintLayout.LayoutParams logosPanelParams = (ConstraintLayout.LayoutParams) logosPanel.getLayoutParams();
+            logosPanelParams.height = displayMetrics.widthPixels / 5;
+            logosPanel.setLayoutParams(logosPanelParams);
             int logoSpanCount = 6;
             logosRecycler.setLayoutManager(new GridLayoutManager(VisitingCardActivity.this, logoSpanCount));
             logosRecycler.setAdapter(new ImageResourceAdapter(VisitingCardActivity.this, ElementTypes.Category.LOGOS, ImageResources.offLogos));
 
-            scaleSeekBar = (VerticalSeekBar) findViewById(R.id.seek_bar_scale);
-            opacitySeekBar = (VerticalSeekBar) findViewById(R.id.seek_bar_opacity);
-            LinearLayout addBtn = (LinearLayout) findViewById(R.id.add_image_layout);
-            LinearLayout bgBtn = (LinearLayout) findViewById(R.id.bg_button_layout);
-            LinearLayout txtbtn = (LinearLayout) findViewById(R.id.text_button_layout);
-            LinearLayout symbolsbtn = (LinearLayout) findViewById(R.id.symbols_button_layout);
-            LinearLayout linebtn = (LinearLayout) findViewById(R.id.lines_button_layout);
-            LinearLayout logosBtnLayout = (LinearLayout) findViewById(R.id.logos_button_layout);
-            LinearLayout txtLogosBtnLayout = (LinearLayout) findViewById(R.id.txt_btn_layout);
+            scaleSeekBar = findViewById(R.id.seek_bar_scale);
+            opacitySeekBar = findViewById(R.id.seek_bar_opacity);
+            LinearLayout addBtnLayout = findViewById(R.id.add_image_layout);
+            LinearLayout bgBtnLayout = findViewById(R.id.bg_button_layout);
+            LinearLayout txtBtnLayout = findViewById(R.id.text_button_layout);
+            LinearLayout symbolsBtnLayout = findViewById(R.id.symbols_button_layout);
+            LinearLayout linesBtnLayout = findViewById(R.id.lines_button_layout);
+            LinearLayout logosBtnLayout = findViewById(R.id.logos_button_layout);
+            LinearLayout txtLogosBtnLayout = findViewById(R.id.txt_btn_layout);
 
-            ViewTreeObserver vto = bgBtn.getViewTreeObserver();
+            ViewTreeObserver vto = bgBtnLayout.getViewTreeObserver();
             ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener;
             // Runs once after layout and gives each toolbar button an equal height. When six
             // buttons at their measured height fit in cardHeight, each gets cardHeight / 6 with a
@@ -1110,36 +1108,36 @@ public class VisitingCardActivity extends AppCompatActivity implements Backgroun
                 @Override
                 public void onGlobalLayout() {
                     try {
-                        LinearLayout.LayoutParams lparam1;
-                        int w = addBtn.getMeasuredHeight();
+                        LinearLayout.LayoutParams buttonParams;
+                        int measuredHeight = addBtnLayout.getMeasuredHeight();
 
                         // cardHeight is set by the capture-layout listener. If that has not run
                         // yet it is 0, and the else branch keeps measured heights.
-                        if (w * 6 <= cardHeight) {
-                            int hh = cardHeight / 6;
-                            lparam1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, hh);
-                            lparam1.bottomMargin = 10;
-                            bgBtn.setLayoutParams(lparam1);
-                            addBtn.setLayoutParams(lparam1);
-                            txtbtn.setLayoutParams(lparam1);
-                            symbolsbtn.setLayoutParams(lparam1);
-                            linebtn.setLayoutParams(lparam1);
-                            logosBtnLayout.setLayoutParams(lparam1);
+                        if (measuredHeight * 6 <= cardHeight) {
+                            int equalHeight = cardHeight / 6;
+                            buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, equalHeight);
+                            buttonParams.bottomMargin = 10;
+                            bgBtnLayout.setLayoutParams(buttonParams);
+                            addBtnLayout.setLayoutParams(buttonParams);
+                            txtBtnLayout.setLayoutParams(buttonParams);
+                            symbolsBtnLayout.setLayoutParams(buttonParams);
+                            linesBtnLayout.setLayoutParams(buttonParams);
+                            logosBtnLayout.setLayoutParams(buttonParams);
                         } else {
-                            lparam1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, w);
-                            bgBtn.setLayoutParams(lparam1);
-                            addBtn.setLayoutParams(lparam1);
-                            txtbtn.setLayoutParams(lparam1);
-                            symbolsbtn.setLayoutParams(lparam1);
-                            linebtn.setLayoutParams(lparam1);
-                            logosBtnLayout.setLayoutParams(lparam1);
+                            buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, measuredHeight);
+                            bgBtnLayout.setLayoutParams(buttonParams);
+                            addBtnLayout.setLayoutParams(buttonParams);
+                            txtBtnLayout.setLayoutParams(buttonParams);
+                            symbolsBtnLayout.setLayoutParams(buttonParams);
+                            linesBtnLayout.setLayoutParams(buttonParams);
+                            logosBtnLayout.setLayoutParams(buttonParams);
                         }
                         // The text-logo button always gets the same params as the others. It is
-                        // set outside the branches because both assign lparam1.
-                        txtLogosBtnLayout.setLayoutParams(lparam1);
+                        // set outside the branches because both assign buttonParams.
+                        txtLogosBtnLayout.setLayoutParams(buttonParams);
                         // Removing itself keeps the resize from running on every later layout
                         // pass.
-                        bgBtn.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        bgBtnLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1181,7 +1179,7 @@ public class VisitingCardActivity extends AppCompatActivity implements Backgroun
             symbolsBtn.setOnClickListener(view -> onSymbolsClick(symbolsBtn, view));
             lineBtn.setOnClickListener(view -> onLinesClick(lineBtn, view));
             logosBtn.setOnClickListener(view -> onLogosClick(logosBtn, view));
-            backBtn.setOnClickListener(view -> onBackgroundButtonClick(backBtn, view));
+            backgroundBtn.setOnClickListener(view -> onBackgroundButtonClick(backgroundBtn, view));
             txtLogosBtn.setOnClickListener(view -> onTxtLogosClick(txtLogosBtn, view));
             doneBtn.setOnClickListener(view -> onDoneClick(doneBtn, view));
             previewBtn.setOnClickListener(view -> onPreviewClick(previewBtn, view));
@@ -1455,12 +1453,12 @@ public class VisitingCardActivity extends AppCompatActivity implements Backgroun
                                     new com.velradex.visiting.card.maker.ambilwarnaDialog.ColorPickerDialog(VisitingCardActivity.this, backgroundColor, false,
                                             new com.velradex.visiting.card.maker.ambilwarnaDialog.ColorPickerDialog.ColorChangeListener() {
                                                 @Override
-                                                public void onCancel(com.velradex.visiting.card.maker.ambilwarnaDialog.ColorPickerDialog cpd) {
+                                                public void onCancel(com.velradex.visiting.card.maker.ambilwarnaDialog.ColorPickerDialog dialog) {
 
                                                 }
 
                                                 @Override
-                                                public void onColorSelected(com.velradex.visiting.card.maker.ambilwarnaDialog.ColorPickerDialog cpd, int color) {
+                                                public void onColorSelected(com.velradex.visiting.card.maker.ambilwarnaDialog.ColorPickerDialog dialog, int color) {
                                                     backgroundAdapter.setSelectedIndex(-1);
                                                     cardLayout.setBackgroundColor(color);
                                                 }

@@ -91,7 +91,7 @@ public class StickerLayout extends FrameLayout {
     /**
      * The editor that opens the text editor for a double-tapped text sticker.
      */
-    public void setContext(VisitingCardActivity editor) {
+    public void setEditor(VisitingCardActivity editor) {
         this.editor = editor;
     }
 

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -109,14 +110,14 @@ public class CreationsActivity extends AppCompatActivity {
             dialog.setContentView(v);
             dialog.setCancelable(true);
             if (dialog.getWindow() != null) {
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.getWindow().setGravity(Gravity.CENTER);
             }
 
             LinearLayout cancelLayout = v.findViewById(R.id.cancel_layout);
             LinearLayout yesLayout = v.findViewById(R.id.yes_layout);
-            cancelLayout.setOnClickListener(view1 -> dismissDialog(view1));
-            yesLayout.setOnClickListener(view12 -> deleteSelectedImages(view12));
+            cancelLayout.setOnClickListener(this::dismissDialog);
+            yesLayout.setOnClickListener(this::deleteSelectedImages);
 
             dialog.show();
         }catch (Exception e){
@@ -291,7 +292,7 @@ public class CreationsActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... p) {
+        protected String doInBackground(String... params) {
             try{
                 loadImages();
             }catch (Exception e){
@@ -357,7 +358,7 @@ public class CreationsActivity extends AppCompatActivity {
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // Every row reports the same id. Stable ids are never turned on, so RecyclerView
             // ignores this.
             return 0;
@@ -365,16 +366,16 @@ public class CreationsActivity extends AppCompatActivity {
 
         @NonNull
         @Override
-        public ImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public ImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View v = getLayoutInflater().inflate(R.layout.image_square_creations,null);
             return new ImageViewHolder(v);
         }
 
         @Override
-        public void onBindViewHolder(ImageViewHolder imageViewHolder, @SuppressLint("RecyclerView") final int i) {
+        public void onBindViewHolder(ImageViewHolder imageViewHolder, @SuppressLint("RecyclerView") final int position) {
             try{
-                Glide.with(context).load(imagePaths.get(i)).placeholder(R.drawable.visiting_card_loading).into(imageViewHolder.image);
-                loadImageSize(imagePaths.get(i));
+                Glide.with(context).load(imagePaths.get(position)).placeholder(R.drawable.visiting_card_loading).into(imageViewHolder.image);
+                loadImageSize(imagePaths.get(position));
                 // Keeps the image's aspect ratio at the fixed column width. For example, 521 px
                 // wide with a 1050×600 image gives 297 px tall. A zero width (file not decodable)
                 // throws ArithmeticException, which the catch swallows, leaving the default size.
@@ -382,7 +383,7 @@ public class CreationsActivity extends AppCompatActivity {
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int)itemWidth,height);
                 imageViewHolder.image.setLayoutParams(params);
 
-                if(selectedStates.get(i)){
+                if(selectedStates.get(position)){
                     imageViewHolder.doneIcon.setVisibility(View.VISIBLE);
                 }else{
                     imageViewHolder.doneIcon.setVisibility(View.GONE);
@@ -391,8 +392,8 @@ public class CreationsActivity extends AppCompatActivity {
 
                 // The listeners capture the position at bind time. That is why the removals above
                 // call notifyItemRangeChanged to rebind the rows that moved.
-                imageViewHolder.cardView.setOnClickListener(view -> onItemClick(i,imageViewHolder,view));
-                imageViewHolder.cardView.setOnLongClickListener(view->toggleSelection(i,imageViewHolder,view));
+                imageViewHolder.cardView.setOnClickListener(view -> onItemClick(position,imageViewHolder,view));
+                imageViewHolder.cardView.setOnLongClickListener(view->toggleSelection(position,imageViewHolder,view));
 
             }catch (Exception e){
                 e.printStackTrace();
@@ -552,9 +553,8 @@ public class CreationsActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK. The short delay lets this activity resume before the grid
-        // changes.
-        if(requestCode==12345 && resultCode==-1) {
+        // The short delay lets this activity resume before the grid changes.
+        if(requestCode==12345 && resultCode==RESULT_OK) {
             new Handler().postDelayed(() -> removeDeletedImages(data),250);
         }
     }

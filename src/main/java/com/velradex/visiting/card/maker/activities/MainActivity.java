@@ -112,9 +112,9 @@ public class MainActivity extends AppCompatActivity {
             case actionMoreApps:
                 try{
                     Uri uri = Uri.parse(getString(R.string.more_apps));
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                    intent2.setData(uri);
-                    startActivity(intent2);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(uri);
+                    startActivity(intent);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -123,9 +123,9 @@ public class MainActivity extends AppCompatActivity {
             case actionRateUs:
                 try{
                     Uri uri = Uri.parse(getString(R.string.app_url));
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                    intent2.setData(uri);
-                    startActivity(intent2);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(uri);
+                    startActivity(intent);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -254,11 +254,11 @@ public class MainActivity extends AppCompatActivity {
                 showExitAdIfEligible();
             }
 
-            FrameLayout startLayout = (FrameLayout)findViewById(R.id.start_frame_layout);
-            FrameLayout creationsLayout = (FrameLayout)findViewById(R.id.creations_frame_layout);
-            FrameLayout moreAppsLayout = (FrameLayout)findViewById(R.id.more_apps_frame_layout);
-            FrameLayout rateUsLayout = (FrameLayout)findViewById(R.id.rate_us_frame_layout);
-            FrameLayout shareLayout = (FrameLayout)findViewById(R.id.share_frame_layout);
+            FrameLayout startLayout = findViewById(R.id.start_frame_layout);
+            FrameLayout creationsLayout = findViewById(R.id.creations_frame_layout);
+            FrameLayout moreAppsLayout = findViewById(R.id.more_apps_frame_layout);
+            FrameLayout rateUsLayout = findViewById(R.id.rate_us_frame_layout);
+            FrameLayout shareLayout = findViewById(R.id.share_frame_layout);
 
             startLayout.setOnClickListener(this::onStartClicked);
             creationsLayout.setOnClickListener(this::onCreationsClicked);

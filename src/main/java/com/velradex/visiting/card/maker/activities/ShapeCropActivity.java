@@ -54,7 +54,7 @@ public class ShapeCropActivity extends AppCompatActivity implements ImageResourc
 
     private int galleryRequestCode = 1048;
     private Integer[] frameIds;
-    private int[] frameDrawables;
+    private int[] maskIds;
     private int frameIndex;
     private int cropSize;
 
@@ -70,8 +70,8 @@ public class ShapeCropActivity extends AppCompatActivity implements ImageResourc
             ExifInterface exif = new ExifInterface(new File(imgPath).getAbsolutePath());
             // A missing orientation tag counts as ORIENTATION_NORMAL and gives 0. Flipped and
             // transposed orientations also give 0, as does any read failure.
-            int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            switch (rotation) {
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     return 90;
                 case ExifInterface.ORIENTATION_ROTATE_180:
@@ -140,7 +140,7 @@ public class ShapeCropActivity extends AppCompatActivity implements ImageResourc
             loadImageTask.execute(new String[]{imagePath});
 
             frameIds = ImageResources.frames;
-            frameDrawables = ImageResources.masks;
+            maskIds = ImageResources.masks;
 
             rvFrames.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             rvFrames.setAdapter(new ImageResourceAdapter(this, ElementTypes.Category.FRAMES, frameIds));
@@ -215,12 +215,12 @@ public class ShapeCropActivity extends AppCompatActivity implements ImageResourc
         Bitmap bitmap = null;
         try {
             bitmap = BitmapLoader.loadBitmap(path);
-            int orientation = getExifRotation(path);
+            int rotation = getExifRotation(path);
             // getExifRotation returns only 0, 90, 180 or 270, so the 360 test never matches.
-            if (orientation != 0 && orientation != 360) {
+            if (rotation != 0 && rotation != 360) {
                 if (bitmap != null) {
                     Matrix matrix = new Matrix();
-                    matrix.setRotate(orientation);
+                    matrix.setRotate(rotation);
                     try {
                         bitmap = Bitmap.createBitmap(bitmap, 0, 0,
                                 bitmap.getWidth(), bitmap.getHeight(), matrix, true);
@@ -256,23 +256,23 @@ public class ShapeCropActivity extends AppCompatActivity implements ImageResourc
             // chosen frame even if building the mask fails.
             frameIndex = position;
             frameView.setImageResource(frameIds[frameIndex]);
-            Bitmap overlay = BitmapFactory.decodeResource(getResources(), frameDrawables[frameIndex]);
+            Bitmap maskShape = BitmapFactory.decodeResource(getResources(), maskIds[frameIndex]);
             // cropSize stays 0 until the first layout pass. Before that, the frame image is set
             // but no mask is built, so saveCroppedImage must not run until setFrame has run with a
             // positive size.
             if (cropSize > 0) {
                 maskBitmap = Bitmap.createBitmap(cropSize, cropSize, Bitmap.Config.ARGB_8888);
-                Canvas tempCanvas = new Canvas(maskBitmap);
+                Canvas maskCanvas = new Canvas(maskBitmap);
                 Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-                tempCanvas.drawColor(Color.WHITE);
+                maskCanvas.drawColor(Color.WHITE);
                 // The mask starts as opaque white, and DST_OUT clears it wherever the shape
                 // drawable is opaque. The result is a mask with a transparent hole in the shape
                 // and opaque white everywhere else.
                 maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
                 // The shape is stretched onto the whole square, so a 300x300 drawable on a
                 // 1080-pixel crop is scaled to fill 1080x1080.
-                tempCanvas.drawBitmap(overlay, null, new Rect(0, 0, tempCanvas.getWidth(), tempCanvas.getHeight()), maskPaint);
+                maskCanvas.drawBitmap(maskShape, null, new Rect(0, 0, maskCanvas.getWidth(), maskCanvas.getHeight()), maskPaint);
 
                 frameView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 maskView.setImageBitmap(maskBitmap);
@@ -289,31 +289,31 @@ public class ShapeCropActivity extends AppCompatActivity implements ImageResourc
 
     private void saveCroppedImage() {
         try {
-            // frameIds holds the frame drawn on top, and frameDrawables holds the matching shape
+            // frameIds holds the frame drawn on top, and maskIds holds the matching shape
             // used to build the mask. Both arrays are indexed by the same frameIndex, so they must
             // be the same length and in the same order.
             Bitmap frameBitmap = BitmapFactory.decodeResource(getResources(), frameIds[frameIndex]);
 
             Bitmap resultBitmap = Bitmap.createBitmap(maskBitmap.getWidth(), maskBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas tempCanvas = new Canvas(resultBitmap);
+            Canvas resultCanvas = new Canvas(resultBitmap);
             // The photo is drawn with the view's own image matrix, so the saved pixels match what
             // the user sees, CENTER_CROP scaling included. This holds only because the output
             // bitmap is the same size as the square view.
-            tempCanvas.drawBitmap(sourceBitmap, photoView.getImageMatrix(), null);
+            resultCanvas.drawBitmap(sourceBitmap, photoView.getImageMatrix(), null);
 
             Paint maskPaint = new Paint();
             // DST_OUT erases the photo wherever the mask is opaque; the mask is opaque outside the
             // shape, so only the shaped area of the photo survives, and the surrounding pixels
             // become transparent.
             maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-            tempCanvas.drawBitmap(maskBitmap, null, new Rect(0, 0, resultBitmap.getWidth(), resultBitmap.getHeight()), maskPaint);
+            resultCanvas.drawBitmap(maskBitmap, null, new Rect(0, 0, resultBitmap.getWidth(), resultBitmap.getHeight()), maskPaint);
 
             Bitmap finalBitmap = Bitmap.createBitmap(resultBitmap.getWidth(), resultBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas c = new Canvas(finalBitmap);
-            c.drawBitmap(resultBitmap, 0f, 0f, null);
+            Canvas finalCanvas = new Canvas(finalBitmap);
+            finalCanvas.drawBitmap(resultBitmap, 0f, 0f, null);
             // The frame goes on last so its border covers the cut edge. It is stretched to the
             // full square, just as the mask was.
-            c.drawBitmap(frameBitmap, null, new Rect(0, 0, resultBitmap.getWidth(), resultBitmap.getHeight()), null);
+            finalCanvas.drawBitmap(frameBitmap, null, new Rect(0, 0, resultBitmap.getWidth(), resultBitmap.getHeight()), null);
 
             // Every save overwrites the same cache file, and its path is returned to the caller.
             outputFile = new File(getApplicationContext().getCacheDir(), "shape_crop.png");
@@ -357,12 +357,12 @@ public class ShapeCropActivity extends AppCompatActivity implements ImageResourc
 
     @SuppressLint("StaticFieldLeak")
     private class LoadImageTask extends AsyncTask {
-        protected String loadPhoto(String... uri) {
+        protected String loadPhoto(String... paths) {
             try {
                 // The result is passed through the sourceBitmap field rather than the task's
                 // return value, so the method always returns null. sourceBitmap stays null if
                 // decoding failed.
-                sourceBitmap = loadRotatedBitmap(uri[0]);
+                sourceBitmap = loadRotatedBitmap(paths[0]);
             } catch (Exception e) {
                 try {
                     e.printStackTrace();
@@ -392,7 +392,7 @@ public class ShapeCropActivity extends AppCompatActivity implements ImageResourc
             showPhoto((String) o);
         }
 
-        protected void showPhoto(String telegramPath) {
+        protected void showPhoto(String result) {
             try {
                 // If the bitmap is null, the previous image is kept. The progress bar is hidden
                 // either way.
@@ -408,7 +408,7 @@ public class ShapeCropActivity extends AppCompatActivity implements ImageResourc
 
     @SuppressLint("StaticFieldLeak")
     private class SaveImageTask extends AsyncTask<String, String, String> {
-        protected String saveInBackground(String... uri) {
+        protected String saveInBackground(String... params) {
             try {
                 saveCroppedImage();
             } catch (Exception e) {
@@ -434,7 +434,7 @@ public class ShapeCropActivity extends AppCompatActivity implements ImageResourc
             finishWithResult(s);
         }
 
-        protected void finishWithResult(String telegramPath) {
+        protected void finishWithResult(String result) {
             try {
                 progressBar.setVisibility(View.GONE);
                 try {

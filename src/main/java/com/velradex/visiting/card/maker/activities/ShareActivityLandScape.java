@@ -116,7 +116,7 @@ public class ShareActivityLandScape extends AppCompatActivity {
         try {
             File file = new File(sharePath);
             if (file.exists()) {
-                return (Build.VERSION.SDK_INT > 22) ?
+                return (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) ?
                         FileProvider.getUriForFile(ShareActivityLandScape.this, getString(R.string.provider), file)
                         : Uri.fromFile(file);
             }
@@ -133,13 +133,13 @@ public class ShareActivityLandScape extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_land_scape_share);
         try {
-            facebookButton = (ImageView) findViewById(R.id.facebook);
-            whatsappButton = (ImageView) findViewById(R.id.whatsapp);
-            twitterButton = (ImageView) findViewById(R.id.twitter);
-            instagramButton = (ImageView) findViewById(R.id.instagram);
-            moreButton = (ImageView) findViewById(R.id.more);
-            ImageButton homeButton = (ImageButton) findViewById(R.id.home);
-            ImageView previewImage = (ImageView) findViewById(R.id.preview_image);
+            facebookButton = findViewById(R.id.facebook);
+            whatsappButton = findViewById(R.id.whatsapp);
+            twitterButton = findViewById(R.id.twitter);
+            instagramButton = findViewById(R.id.instagram);
+            moreButton = findViewById(R.id.more);
+            ImageButton homeButton = findViewById(R.id.home);
+            ImageView previewImage = findViewById(R.id.preview_image);
             // The path comes from the "share_path" extra. Without it there is nothing to preview
             // or share, so the screen closes at once.
             sharePath = getIntent().getExtras().getString("share_path");
@@ -209,8 +209,8 @@ public class ShareActivityLandScape extends AppCompatActivity {
                                     } else {
                                         Toast.makeText(getApplicationContext(), "Facebook is not currently installed on your phone", Toast.LENGTH_LONG).show();
                                     }
-                                } catch (Exception e2) {
-                                    e2.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                                 break;
                             case 2:
@@ -228,8 +228,8 @@ public class ShareActivityLandScape extends AppCompatActivity {
                                         // the FileProvider content URI.
                                         whatsAppIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         startActivity(whatsAppIntent);
-                                    } catch (Exception e2) {
-                                        e2.printStackTrace();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
                                 } else {
                                     Toast.makeText(getApplicationContext(), "WhatsApp is not currently installed on your phone", Toast.LENGTH_LONG).show();
@@ -265,8 +265,8 @@ public class ShareActivityLandScape extends AppCompatActivity {
                                         instaIntent.setType("image/*");
                                         instaIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         startActivity(instaIntent);
-                                    } catch (Exception e2) {
-                                        e2.printStackTrace();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
                                 } else {
                                     Toast.makeText(getApplicationContext(), "Instagram is not currently installed on your phone", Toast.LENGTH_LONG).show();
@@ -300,15 +300,15 @@ public class ShareActivityLandScape extends AppCompatActivity {
                                     startActivity(intent);
                                     finish();
                                     return;
-                                } catch (Exception e2) {
-                                    e2.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                                 break;
                         }
                     }
                 });
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

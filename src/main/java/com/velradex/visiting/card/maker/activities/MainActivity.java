@@ -32,10 +32,10 @@ public class MainActivity extends AppCompatActivity {
     private final int actionRateUs = 4;
     private final int actionShare = 5;
     /**
-     * Static, so it outlives this activity instance and can be read through isExitAdShown. It is
+     * Static, so it outlives this activity instance and can be read through isExitAdLoaded. It is
      * set only when the exit ad loads.
      */
-    private static boolean exitAdShown;
+    private static boolean exitAdLoaded;
     private int pendingAction;
 
 
@@ -86,8 +86,8 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public static boolean isExitAdShown() {
-        return exitAdShown;
+    public static boolean isExitAdLoaded() {
+        return exitAdLoaded;
     }
 
     private void runPendingAction(){
@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity {
 
                 @Override
                 public void onSuccess() {
-                    exitAdShown = true;
+                    exitAdLoaded = true;
                 }
             };
             // Loaded only when connected and, from onCreate, only when no permission is still

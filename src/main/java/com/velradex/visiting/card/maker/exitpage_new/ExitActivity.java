@@ -81,13 +81,13 @@ public class ExitActivity extends AppCompatActivity implements SimpleRatingBar.O
     }
     //endregion
 
-    private ArrayList<AppAd> parseAds(String jStr) {
+    private ArrayList<AppAd> parseAds(String json) {
 
         ArrayList<AppAd> appsItems = new ArrayList<>();
 
         try {
 
-            JSONObject jsonRootObject = new JSONObject(jStr);
+            JSONObject jsonRootObject = new JSONObject(json);
             if (jsonRootObject == JSONObject.NULL)
                 return appsItems;
 
@@ -109,10 +109,10 @@ public class ExitActivity extends AppCompatActivity implements SimpleRatingBar.O
 
                 try {
 
-                    String str = jsonObject.getString("local_path_for_app_icon");
+                    String localIconPath = jsonObject.getString("local_path_for_app_icon");
 
-                    if (str != null)
-                        appItem.setLocalIconPath(str);
+                    if (localIconPath != null)
+                        appItem.setLocalIconPath(localIconPath);
                 }
                 catch (JSONException e) {
 
@@ -219,7 +219,7 @@ public class ExitActivity extends AppCompatActivity implements SimpleRatingBar.O
 
                         if (iconFile.exists()) {
 
-                            Uri uri = Build.VERSION.SDK_INT > 22 ? FileProvider.getUriForFile(this, getString(R.string.provider), iconFile) : Uri.fromFile(iconFile);
+                            Uri uri = Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 ? FileProvider.getUriForFile(this, getString(R.string.provider), iconFile) : Uri.fromFile(iconFile);
                             holder.icon.setImageURI(uri);
                         }
                     }
@@ -238,11 +238,11 @@ public class ExitActivity extends AppCompatActivity implements SimpleRatingBar.O
         }
     }
 
-    private void onAdClick(ArrayList apps, int pos, View view) {
+    private void onAdClick(ArrayList<AppAd> apps, int pos, View view) {
 
         try {
 
-            Uri uri = Uri.parse(((AppAd) apps.get(pos)).getPlayStoreLink());
+            Uri uri = Uri.parse(apps.get(pos).getPlayStoreLink());
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(uri);
             startActivity(intent);
@@ -270,7 +270,7 @@ public class ExitActivity extends AppCompatActivity implements SimpleRatingBar.O
                     rateUsLayout.bringToFront();
                     rateUsLayout.setVisibility(View.INVISIBLE);
 
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
                         if (rateUsText.getVisibility() == View.VISIBLE)
                             rateUsText.setVisibility(View.GONE);
@@ -320,7 +320,7 @@ public class ExitActivity extends AppCompatActivity implements SimpleRatingBar.O
                     rateUsText.bringToFront();
                     rateUsText.setVisibility(View.INVISIBLE);
 
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
                         if (rateUsLayout.getVisibility() == View.VISIBLE)
                             rateUsLayout.setVisibility(View.GONE);
@@ -403,10 +403,10 @@ public class ExitActivity extends AppCompatActivity implements SimpleRatingBar.O
             dialog.setContentView(R.layout.dialog_rate_app);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(true);
-            android.view.WindowManager.LayoutParams wmlp_1 = new android.view.WindowManager.LayoutParams();
-            wmlp_1.copyFrom(dialog.getWindow().getAttributes());
-            wmlp_1.width = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
-            wmlp_1.height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+            android.view.WindowManager.LayoutParams windowParams = new android.view.WindowManager.LayoutParams();
+            windowParams.copyFrom(dialog.getWindow().getAttributes());
+            windowParams.width = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+            windowParams.height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
             handImageView = dialog.findViewById(R.id.hand_image_view);
             ImageView close = dialog.findViewById(R.id.close_rate_dialog);
@@ -421,10 +421,10 @@ public class ExitActivity extends AppCompatActivity implements SimpleRatingBar.O
 
             rate5StarsText.setOnClickListener(v -> onRateSubmitClick(dialog, v));
 
-            dialog.getWindow().setAttributes(wmlp_1);
+            dialog.getWindow().setAttributes(windowParams);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            dialog.setOnDismissListener(dialog1 -> onRateDialogDismiss(dialog1));
+            dialog.setOnDismissListener(this::onRateDialogDismiss);
 
             if (!isFinishing())
                 dialog.show();
@@ -625,8 +625,7 @@ public class ExitActivity extends AppCompatActivity implements SimpleRatingBar.O
 
             if (adsJson != null && adsJson.length() > 0) {
 
-                ArrayList<AppAd> appsItems = parseAds(adsJson);
-                adItems = appsItems;
+                adItems = parseAds(adsJson);
             }
 
             // A file that gives no app, such as one with broken JSON, leaves the defaults too.
@@ -634,10 +633,10 @@ public class ExitActivity extends AppCompatActivity implements SimpleRatingBar.O
 
                 for (int i = 0; i < 6; i++) {
 
-                    AppAd node = new AppAd();
-                    node.setPlayStoreLink(AdDefaults.PLAY_STORE_LINKS[i]);
-                    node.setAppName(AdDefaults.APP_NAMES[i]);
-                    adItems.add(node);
+                    AppAd defaultApp = new AppAd();
+                    defaultApp.setPlayStoreLink(AdDefaults.PLAY_STORE_LINKS[i]);
+                    defaultApp.setAppName(AdDefaults.APP_NAMES[i]);
+                    adItems.add(defaultApp);
                 }
             }
 
@@ -650,7 +649,7 @@ public class ExitActivity extends AppCompatActivity implements SimpleRatingBar.O
 
                     try {
 
-                        if (MainActivity.isExitAdShown()) {
+                        if (MainActivity.isExitAdLoaded()) {
 
                             runOnUiThread(() -> postLoad());
 

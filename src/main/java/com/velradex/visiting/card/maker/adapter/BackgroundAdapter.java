@@ -187,10 +187,10 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public interface ColorClickListener {
-        void onColorClick(int codeIndex);
+        void onColorClick(int position);
     }
 
     public interface BackgroundSelectListener {
-        void onBackgroundSelected(int codeIndex);
+        void onBackgroundSelected(int position);
     }
 }

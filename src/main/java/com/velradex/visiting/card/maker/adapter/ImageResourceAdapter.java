@@ -119,8 +119,8 @@ public class ImageResourceAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
-        return createImageViewHolder(parent, type);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createImageViewHolder(parent, viewType);
     }
 
     @Override
@@ -148,10 +148,9 @@ public class ImageResourceAdapter extends RecyclerView.Adapter {
 
     }
 
-    public ImageViewHolder createImageViewHolder(ViewGroup parent, int type) {
+    public ImageViewHolder createImageViewHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(layoutRes, parent, false);
-        ImageViewHolder viewHolder = new ImageViewHolder(itemView);
-        return viewHolder;
+        return new ImageViewHolder(itemView);
     }
 
     public interface LineListener {

@@ -73,7 +73,7 @@ class LoadImagesTask extends AsyncTask {
             return;
         }
         try {
-            List<Folder> mFolders = new ArrayList<>();
+            List<Folder> folders = new ArrayList<>();
 
             Folder mediaFolder = new Folder();
             mediaFolder.setName(context.getString(R.string.all_image));
@@ -94,16 +94,16 @@ class LoadImagesTask extends AsyncTask {
 
                 // contains and indexOf use Folder.equals, so rows with the same bucket id and name
                 // land in one folder.
-                if (!mFolders.contains(folder)) {
+                if (!folders.contains(folder)) {
                     // The first row of a bucket sets its cover. Because of the DESC order, this is
                     // its newest image.
                     folder.setCoverPath(path);
                     folder.addItem(item);
                     folder.setDateAdded(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_ADDED)));
-                    mFolders.add(folder);
+                    folders.add(folder);
                 } else {
-                    Folder fd = mFolders.get(mFolders.indexOf(folder));
-                    fd.addItem(item);
+                    Folder existingFolder = folders.get(folders.indexOf(folder));
+                    existingFolder.addItem(item);
                 }
                 mediaFolder.addItem(item);
             }
@@ -113,10 +113,10 @@ class LoadImagesTask extends AsyncTask {
                 mediaFolder.setCoverPath(mediaFolder.getItemPaths().get(0));
 
             }
-            mFolders.add(0, mediaFolder);
+            folders.add(0, mediaFolder);
 
             if (callback != null) {
-                callback.onResultCallback(mFolders);
+                callback.onResultCallback(folders);
             }
         } catch (IllegalArgumentException iae) {
             iae.printStackTrace();

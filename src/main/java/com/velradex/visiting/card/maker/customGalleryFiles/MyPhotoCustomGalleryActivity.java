@@ -30,8 +30,7 @@ public class MyPhotoCustomGalleryActivity extends AppCompatActivity implements F
      * Only the item's path is used; position, mode and the selection limit are ignored.
      */
     private void onMediaSelected(int position, MediaItem item, int selectedMode, int maxSelection) {
-        String uri_path = item.getPath();
-        returnImagePath(uri_path);
+        returnImagePath(item.getPath());
     }
 
     private void onBackClicked(View view) {
@@ -57,9 +56,8 @@ public class MyPhotoCustomGalleryActivity extends AppCompatActivity implements F
 
     @Override
     public void onBackPressed() {
-        // 4 is View.INVISIBLE. Back first brings a hidden folder list back instead of closing the
-        // screen.
-        if (folderList.getVisibility() == 4) {
+        // Back first brings a hidden folder list back instead of closing the screen.
+        if (folderList.getVisibility() == View.INVISIBLE) {
             folderList.setVisibility(View.VISIBLE);
         } else {
             super.onBackPressed();
@@ -75,15 +73,15 @@ public class MyPhotoCustomGalleryActivity extends AppCompatActivity implements F
 
         // Any setup failure is only logged, which can leave the screen partly wired.
         try {
-            final ImageButton BackBtn = (ImageButton) this.findViewById(R.id.img_btn_back_gal);
-            BackBtn.setOnClickListener(this::onBackClicked);
+            final ImageButton backButton = findViewById(R.id.img_btn_back_gal);
+            backButton.setOnClickListener(this::onBackClicked);
 
             folderList = findViewById(R.id.gallery_folders_recycler_view);
             // requireNonNull below throws if the fragment is absent from the layout, and the catch
             // block logs it.
             photoPicker = (PhotoPickerFragment_singleSelection) getSupportFragmentManager().findFragmentById(R.id.photoPickerFragment);
 
-            ((PhotoPickerFragment_singleSelection) Objects.requireNonNull(photoPicker)).getPhotoAdapter().setOnItemClickListener(this::onMediaSelected);
+            Objects.requireNonNull(photoPicker).getPhotoAdapter().setOnItemClickListener(this::onMediaSelected);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
             folderList.setLayoutManager(linearLayoutManager);
             SimpleItemAnimator itemAnimator = (SimpleItemAnimator) folderList.getItemAnimator();

@@ -62,7 +62,7 @@ public class PhotoPickerFragment_singleSelection extends androidx.fragment.app.F
             RecyclerView rvPhotos = view.findViewById(R.id.rv_photos);
             // Vertical staggered grid with 4 columns.
             StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
-            staggeredGridLayoutManager.setGapStrategy(2);
+            staggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
             rvPhotos.setLayoutManager(staggeredGridLayoutManager);
             rvPhotos.setAdapter(photoAdapter);
             rvPhotos.setItemAnimator(new DefaultItemAnimator());

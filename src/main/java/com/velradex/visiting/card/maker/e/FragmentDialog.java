@@ -94,12 +94,12 @@ public class FragmentDialog extends DialogFragment
         try
         {
             view = inflater.inflate(R.layout.fragment_dialog, container, false);
-            ViewPager slots = view.findViewById(R.id.txt_logo_view_pager);
-            populatePager(slots);
+            ViewPager viewPager = view.findViewById(R.id.txt_logo_view_pager);
+            populatePager(viewPager);
             tabLayout = view.findViewById(R.id.txt_logo_tabs);
             // Runs after populatePager so tabs are built from the adapter's pages. Icons are set
             // afterwards because setupWithViewPager rebuilds the tabs.
-            tabLayout.setupWithViewPager(slots);
+            tabLayout.setupWithViewPager(viewPager);
             styleTabIcons();
         }
         catch (Exception e)
@@ -119,8 +119,7 @@ public class FragmentDialog extends DialogFragment
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         if (dialog.getWindow() != null) {
-            // -1 is MATCH_PARENT for both width and height, so the dialog fills the window.
-            dialog.getWindow().setLayout(-1, -1);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         return dialog;
     }

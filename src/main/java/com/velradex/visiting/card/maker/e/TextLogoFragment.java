@@ -30,7 +30,7 @@ public class TextLogoFragment extends DialogFragment {
             int nCol = 4;
             // 1 is RecyclerView's vertical orientation: rows scroll downward with four cells each,
             // not reversed.
-            recyclerView.setLayoutManager(new GridLayoutManager(getContext(), nCol, 1, false));
+            recyclerView.setLayoutManager(new GridLayoutManager(getContext(), nCol, GridLayoutManager.VERTICAL, false));
             Integer[] logos;
             // Any value outside 2 to 4 shares the first case and shows set 1. This includes 0,
             // left when no arguments bundle was given.

@@ -106,7 +106,7 @@ public class AdDisplayer {
                         }
 
                         @Override
-                        public void onAdFailedToLoad(int i) {
+                        public void onAdFailedToLoad(int errorCode) {
                         }
                     });
                     splashAd.show();
@@ -140,7 +140,7 @@ public class AdDisplayer {
                         }
 
                         @Override
-                        public void onAdFailedToLoad(int i) {
+                        public void onAdFailedToLoad(int errorCode) {
                             //attempt to reload an ad
                             if (ConnectivityChecker.isConnected(context)) {
                                 if (startAd != null && startRequest != null) {
@@ -180,7 +180,7 @@ public class AdDisplayer {
                         }
 
                         @Override
-                        public void onAdFailedToLoad(int i) {
+                        public void onAdFailedToLoad(int errorCode) {
                             //attempt to reload an ad
                             if (ConnectivityChecker.isConnected(context)) {
                                 if (creationAd != null && creationRequest != null) {

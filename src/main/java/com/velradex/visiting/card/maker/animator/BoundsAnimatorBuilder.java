@@ -26,11 +26,11 @@ public class BoundsAnimatorBuilder extends AnimationBuilder {
         super(callback);
     }
 
-    private void applyAnimatedValue(AnimationTarget target, ValueAnimator animation, boolean isKnownFirst) {
+    private void applyAnimatedValue(AnimationTarget target, ValueAnimator animation, boolean isSecondEdge) {
         int animatedValue = (int) animation.getAnimatedValue();
         // Chooses which edge receives the value. When isReverse is false, the animator flagged
         // false drives left and the one flagged true drives right. isReverse swaps them.
-        if (isReverse ? isKnownFirst : !isKnownFirst) {
+        if (isReverse ? isSecondEdge : !isSecondEdge) {
             target.setLeft(animatedValue);
         } else {
             target.setRight(animatedValue);
@@ -40,8 +40,8 @@ public class BoundsAnimatorBuilder extends AnimationBuilder {
         }
     }
 
-    private void applyAnimatedValueSwapped(AnimationTarget target, boolean scalarIsFirst, ValueAnimator animation) {
-        applyAnimatedValue(target, animation, scalarIsFirst);
+    private void applyAnimatedValueSwapped(AnimationTarget target, boolean isSecondEdge, ValueAnimator animation) {
+        applyAnimatedValue(target, animation, isSecondEdge);
     }
 
     @Override
@@ -49,12 +49,12 @@ public class BoundsAnimatorBuilder extends AnimationBuilder {
         return createSet();
     }
 
-    ValueAnimator createValueAnimator(int xFrom, int xTo, long duration, boolean scalarIsFirst, AnimationTarget target) {
+    ValueAnimator createValueAnimator(int xFrom, int xTo, long duration, boolean isSecondEdge, AnimationTarget target) {
         ValueAnimator animator = ValueAnimator.ofInt(xFrom, xTo);
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
         animator.setDuration(duration);
 
-        animator.addUpdateListener((anim) -> applyAnimatedValueSwapped(target, scalarIsFirst, anim));
+        animator.addUpdateListener((anim) -> applyAnimatedValueSwapped(target, isSecondEdge, anim));
         return animator;
     }
 
@@ -112,17 +112,13 @@ public class BoundsAnimatorBuilder extends AnimationBuilder {
 
         Bounds bounds = computeBounds(isReverse);
 
-        int circularStartX = bounds.startX;
-        int circularStartY = bounds.startY;
-        int circularExpandX = bounds.endX;
-
 
         // Each edge animator gets half the duration, so the two sequential halves together fill
         // it.
-        ValueAnimator circularAdjustX = createValueAnimator(circularStartX, circularStartY, duration / 2, false, animationTarget);
-        ValueAnimator circularExpandXAnimator = createValueAnimator(circularExpandX, bounds.endY, duration / 2, true, animationTarget);
+        ValueAnimator firstEdgeAnimator = createValueAnimator(bounds.startX, bounds.startY, duration / 2, false, animationTarget);
+        ValueAnimator secondEdgeAnimator = createValueAnimator(bounds.endX, bounds.endY, duration / 2, true, animationTarget);
 
-        ((AnimatorSet) set).playSequentially(circularAdjustX, circularExpandXAnimator);
+        ((AnimatorSet) set).playSequentially(firstEdgeAnimator, secondEdgeAnimator);
         return this;
     }
 

@@ -46,28 +46,23 @@ public class ExpandAnimatorBuilder extends BoundsAnimatorBuilder {
 
         Bounds bounds = computeBounds(isReverse);
 
-        int circularStartX = bounds.startX;
-        int circularStartY = bounds.startY;
-        int circularExpandX = bounds.endX;
-
-        int sizeStart = startSize;
-        int sizeExpand = radius;
+        int minSize = radius;
         double percent = 0.8;
 
         // Both edge animators last 80% of the duration, and the second starts at 20%. With
         // duration 1000 they cover 0–800 and 200–1000 and overlap in between.
-        ValueAnimator circularAdjustX = createValueAnimator(circularStartX, circularStartY, (long) (duration * percent), false, animationState);
-        ValueAnimator circularExpandXAnimator = createValueAnimator(circularExpandX, bounds.endY, (long) (duration * percent), true, animationState);
+        ValueAnimator firstEdgeAnimator = createValueAnimator(bounds.startX, bounds.startY, (long) (duration * percent), false, animationState);
+        ValueAnimator secondEdgeAnimator = createValueAnimator(bounds.endX, bounds.endY, (long) (duration * percent), true, animationState);
 
-        circularExpandXAnimator.setStartDelay((long) (duration * 0.2));
+        secondEdgeAnimator.setStartDelay((long) (duration * 0.2));
         double percentSize = 0.5;
         // The size falls over the first half and rises over the second half, so the two never run
         // at the same time.
-        ValueAnimator sizeAnimatorDecrease = createAnimator(sizeStart, sizeExpand, (long) (duration * percentSize));
-        ValueAnimator sizeAnimatorIncrease = createAnimator(sizeExpand, sizeStart, (long) (duration * percentSize));
+        ValueAnimator sizeAnimatorDecrease = createAnimator(startSize, minSize, (long) (duration * percentSize));
+        ValueAnimator sizeAnimatorIncrease = createAnimator(minSize, startSize, (long) (duration * percentSize));
         sizeAnimatorIncrease.setStartDelay((long) (duration * (percentSize)));
 
-        ((AnimatorSet) set).playTogether(circularAdjustX, circularExpandXAnimator, sizeAnimatorDecrease, sizeAnimatorIncrease);
+        ((AnimatorSet) set).playTogether(firstEdgeAnimator, secondEdgeAnimator, sizeAnimatorDecrease, sizeAnimatorIncrease);
 
         return this;
     }

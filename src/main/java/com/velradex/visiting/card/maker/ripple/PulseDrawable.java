@@ -16,7 +16,7 @@ public class PulseDrawable extends StateColorDrawable implements Animatable {
   private final int size;
   private boolean delayElapsed;
   private boolean running;
-  private Runnable delayedStart = new Runnable() {
+  private Runnable hideAfterDelay = new Runnable() {
     @Override
     public void run() {
       // After the delay the circle is hidden and the drawable no longer reports running.
@@ -34,7 +34,7 @@ public class PulseDrawable extends StateColorDrawable implements Animatable {
   public void startWithDelay() {
     // scheduleSelf does nothing without a Callback, so running then stays true and the circle
     // never hides.
-    scheduleSelf(delayedStart, SystemClock.uptimeMillis() + 100);
+    scheduleSelf(hideAfterDelay, SystemClock.uptimeMillis() + 100);
     running = true;
   }
 
@@ -51,7 +51,7 @@ public class PulseDrawable extends StateColorDrawable implements Animatable {
   public void reset() {
     delayElapsed = false;
     running = false;
-    unscheduleSelf(delayedStart);
+    unscheduleSelf(hideAfterDelay);
     invalidateSelf();
   }
 

@@ -44,8 +44,7 @@ public abstract class StateColorDrawable extends Drawable {
     paint.setColor(currentColor);
     // setColor also sets the paint's alpha from the color, so setAlpha must come after it, or the
     // scaled value is lost.
-    int alpha = scaleAlpha(Color.alpha(currentColor));
-    paint.setAlpha(alpha);
+    paint.setAlpha(scaleAlpha(Color.alpha(currentColor)));
     drawShape(canvas, paint);
   }
 

@@ -1,6 +1,7 @@
 package com.velradex.visiting.card.maker.seek_bar;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Shader;
 import android.graphics.drawable.ShapeDrawable;
@@ -17,7 +18,7 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 public class ColorPickerSeekBar extends AppCompatSeekBar {
 
     private static final int[] STRIP_COLORS = {
-            0xFF000000, 0xFFFFFFFF, 0xFFFF0000, 0xFFFFFF00, 0xFF00FF00, 0xFF00FFFF, 0xFF0000FF, 0xFFFF00FF
+            Color.BLACK, Color.WHITE, Color.RED, Color.YELLOW, Color.GREEN, Color.CYAN, Color.BLUE, Color.MAGENTA
     };
 
     public ColorPickerSeekBar(Context context) {

@@ -10,7 +10,7 @@ public class ConnectivityChecker {
      * True when the active network is connected or connecting.
      */
     public static boolean isNetworkAvailable(Context context) {
-        NetworkInfo networkInfo = getActiveNetwork(context);
+        NetworkInfo networkInfo = getActiveNetworkInfo(context);
         return networkInfo != null && networkInfo.isConnectedOrConnecting();
     }
 
@@ -18,11 +18,11 @@ public class ConnectivityChecker {
      * True only when the active network is fully connected.
      */
     public static boolean isConnected(Context context) {
-        NetworkInfo networkInfo = getActiveNetwork(context);
+        NetworkInfo networkInfo = getActiveNetworkInfo(context);
         return networkInfo != null && networkInfo.isConnected();
     }
 
-    private static NetworkInfo getActiveNetwork(Context context) {
+    private static NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return manager == null ? null : manager.getActiveNetworkInfo();
     }

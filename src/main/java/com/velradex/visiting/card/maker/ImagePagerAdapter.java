@@ -31,7 +31,7 @@ public class ImagePagerAdapter extends LoopPagerAdapter<String> {
 
   @Override
   protected void bindItemView(View view, int position, int viewType) {
-    ImageView image = (ImageView) view.findViewById(R.id.preview_image);
+    ImageView image = view.findViewById(R.id.preview_image);
 
     // Loads the file at this position's path into the image view; the path list is indexed by the
     // real position, not the pager page.

@@ -152,23 +152,23 @@ public class ShareActivityLandScape extends AppCompatActivity {
             // handles every click through shareAction.
             bounceAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.btn_bounce);
 
-            facebookButton.setOnClickListener((onFacebookClickedView) -> {
-                onFacebookClicked(onFacebookClickedView);
+            facebookButton.setOnClickListener((view) -> {
+                onFacebookClicked(view);
             });
-            whatsappButton.setOnClickListener((onWhatsappClickedView) -> {
-                onWhatsappClicked(onWhatsappClickedView);
+            whatsappButton.setOnClickListener((view) -> {
+                onWhatsappClicked(view);
             });
-            twitterButton.setOnClickListener((onTwitterClickedView) -> {
-                onTwitterClicked(onTwitterClickedView);
+            twitterButton.setOnClickListener((view) -> {
+                onTwitterClicked(view);
             });
-            instagramButton.setOnClickListener((onInstagramClickedView) -> {
-                onInstagramClicked(onInstagramClickedView);
+            instagramButton.setOnClickListener((view) -> {
+                onInstagramClicked(view);
             });
-            moreButton.setOnClickListener((onMoreClickedView) -> {
-                onMoreClicked(onMoreClickedView);
+            moreButton.setOnClickListener((view) -> {
+                onMoreClicked(view);
             });
-            homeButton.setOnClickListener((onHomeClickedView) -> {
-                onHomeClicked(homeButton,onHomeClickedView);
+            homeButton.setOnClickListener((view) -> {
+                onHomeClicked(homeButton,view);
             });
 
             // sharePath is always non-null here, since the null case returned above.
